@@ -1,0 +1,52 @@
+package app.packages;
+
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+
+/**
+ * Plain holder for one listed app. The uid is 0 until set, and the icon has no setter, so it is
+ * assigned only through the field.
+ */
+public class AppEntry {
+    public String label;
+    public String packageName;
+    public ApplicationInfo appInfo;
+    public Bitmap icon;
+    public int uid;
+
+    public Bitmap getIcon() {
+        return icon;
+    }
+
+    public ApplicationInfo getAppInfo() {
+        return appInfo;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setAppInfo(ApplicationInfo appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+}

@@ -1,0 +1,216 @@
+package com.torvedor.appfreezer.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.freezer.helper.AppUtils;
+import app.freezer.helper.DelayedProgressDialog;
+import app.freezer.helper.PackageManagerUtils;
+import app.packages.AppListHolder;
+
+import loader.PackageListRefresher;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
+import com.torvedor.appfreezer.R;
+
+import compat.BaseActivity;
+import compat.SupportActionBar;
+
+import j$.util.Objects;
+
+import reporting.ErrorReporter;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Exports the enabled package names to an XML file, and imports such a file by disabling every
+ * package it lists.
+ */
+public class ImportExportActivity extends BaseActivity {
+    public DelayedProgressDialog dialog;
+
+    public static DelayedProgressDialog getDialog(ImportExportActivity activity) {
+        return activity.dialog;
+    }
+
+    public static void setDialog(ImportExportActivity activity, DelayedProgressDialog dialog) {
+        activity.dialog = dialog;
+    }
+
+    /**
+     * Import and export both use this configuration, so the root alias "AppFreezer" and the
+     * "items" field alias stay in step. NONE first revokes every type. After that, only null,
+     * primitives and the three listed classes may be read, and any other type makes fromXML throw.
+     */
+    public final XStream createXStream() {
+        XStream xStream = new XStream();
+        xStream.alias("AppFreezer", AppListHolder.class);
+        xStream.aliasField("items", AppListHolder.class, "disabledPackages");
+        xStream.addPermission(NoTypePermission.NONE);
+        xStream.addPermission(NullPermission.NULL);
+        xStream.addPermission(PrimitiveTypePermission.PRIMITIVES);
+        xStream.allowTypes(new Class[]{AppListHolder.class, String.class, ArrayList.class});
+        return xStream;
+    }
+
+    /**
+     * The field is cleared after use, so the calls after an export and in onDestroy act only once.
+     * Exceptions are logged, not thrown.
+     */
+    public final void dismissDialog() {
+        try {
+            DelayedProgressDialog delayedProgressDialog = this.dialog;
+            if (delayedProgressDialog != null) {
+                delayedProgressDialog.onProgressUpdate();
+                this.dialog = null;
+            }
+        } catch (Exception e) {
+            Log.e("ImportExportActivity", "Exception: ", e);
+        }
+    }
+
+    /**
+     * A null stream or an empty list still reports success with a count of 0. The count is the
+     * number of entries in the file.
+     */
+    public final void importFrom(Uri uri) {
+        try {
+            InputStream openInputStream = getContentResolver().openInputStream(uri);
+            int count = 0;
+            if (openInputStream != null) {
+                AppListHolder appListHolder = (AppListHolder) createXStream().fromXML(openInputStream);
+                if (appListHolder != null) {
+                    List<String> items = appListHolder.getItems();
+                    if (items != null) {
+                        count = items.size();
+                        // If one entry throws, the packages before it stay disabled and the whole
+                        // import is reported as failed.
+                        for (String str : items) {
+                            PackageManagerUtils.disablePackage(this, str);
+                        }
+                    }
+                }
+            }
+            if (openInputStream != null) {
+                openInputStream.close();
+            }
+            dismissDialog();
+            // 1 is Toast.LENGTH_LONG.
+            Toast.makeText(this, String.format("Success: frozen %d packages", Integer.valueOf(count)), 1).show();
+        } catch (Exception e) {
+            ErrorReporter.getInstance().report(e);
+            Toast.makeText(this, "Failed.", 1).show();
+            Log.e("ImportExportActivity", "Exception: ", e);
+        }
+    }
+
+    /**
+     * The file lists the packages that are enabled now, so importing it later disables each of
+     * them.
+     */
+    public final void exportTo(Uri uri) {
+        try {
+            AppListHolder appListHolder = new AppListHolder();
+            ArrayList<String> enabledPackages = PackageManagerUtils.getEnabledPackages(this);
+            appListHolder.setItems(enabledPackages);
+            String xml = createXStream().toXML(appListHolder);
+            OutputStream openOutputStream = getContentResolver().openOutputStream(uri);
+            if (openOutputStream != null) {
+                // The XML is encoded with the platform default charset.
+                openOutputStream.write(xml.getBytes());
+                openOutputStream.close();
+            }
+            dismissDialog();
+            Toast.makeText(this, String.format("Success: %d packages", Integer.valueOf(enabledPackages.size())), 1).show();
+        } catch (Exception e) {
+            ErrorReporter.getInstance().report(e);
+            Toast.makeText(this, "Failed.", 1).show();
+            Log.e("ImportExportActivity", "Exception: ", e);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 is RESULT_OK. Codes 101 and 102 match the export and import requests below.
+        if (resultCode == -1 && data != null && data.getData() != null) {
+            if (requestCode == 101) {
+                exportTo(data.getData());
+            } else if (requestCode == 102) {
+                importFrom(data.getData());
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_import_export);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        SupportActionBar supportActionBar = getSupportActionBar();
+        Objects.requireNonNull(supportActionBar);
+        supportActionBar.setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        Button button = (Button) findViewById(R.id.import_bt);
+        ((Button) findViewById(R.id.export_bt)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // The dialog appears before the picker opens. If the picker is cancelled, it
+                    // stays up until onDestroy.
+                    ImportExportActivity.this.dialog = new DelayedProgressDialog();
+                    ImportExportActivity.this.dialog.show(ImportExportActivity.this.getSupportFragmentManager(), "tag");
+                    Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+                    intent.addCategory("android.intent.category.OPENABLE");
+                    intent.setType("text/xml");
+                    // The suggested name is "FrozenPackages_", then the timestamp, then ".xml".
+                    intent.putExtra("android.intent.extra.TITLE", String.format("FrozenPackages_%s.xml", AppUtils.getTimestamp()));
+                    // The initial-URI extra is only read from API 26 on.
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse("/Downloads"));
+                    }
+                    ImportExportActivity.this.startActivityForResult(intent, 101);
+                } catch (Exception e) {
+                    ErrorReporter.getInstance().report(e);
+                    Log.e("ImportExportActivity", "Exception: ", e);
+                }
+            }
+        });
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                    intent.setType("text/xml");
+                    intent.addCategory("android.intent.category.OPENABLE");
+                    ImportExportActivity.this.startActivityForResult(intent, 102);
+                } catch (Exception e) {
+                    ErrorReporter.getInstance().report(e);
+                    Log.e("ImportExportActivity", "Exception: ", e);
+                }
+            }
+        });
+        // Created only for its constructor's effect. No reference is kept.
+        new PackageListRefresher(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dismissDialog();
+    }
+}

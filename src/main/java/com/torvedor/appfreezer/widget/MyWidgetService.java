@@ -1,0 +1,210 @@
+package com.torvedor.appfreezer.widget;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.util.Log;
+
+import com.google.android.gms.ads.internal.util.c_2;
+import com.google.android.gms.ads.internal.util.d_2;
+import com.torvedor.appfreezer.R;
+
+import f0.m_2;
+
+import app.packages.PackageWidgetStore;
+import app.packages.PreferenceStore;
+
+import app.freezer.helper.DeviceOwnerUtils;
+import app.freezer.helper.PackageManagerUtils;
+
+import java.util.ArrayList;
+
+import x6.RootChecker;
+
+public class MyWidgetService extends IntentService {
+
+    /**
+     * Result notifications all share id 1, so each result replaces the previous one.
+     */
+    public final int notificationId = 1;
+    public String logTag = "AppFreezer-MyWidgetService";
+    public final String channelId = "com.torvedor.appfreezer.notification";
+
+    public int appWidgetId = 0;
+    public int buttonMode;
+
+    public MyWidgetService() {
+        super("MyWidgetService");
+    }
+
+    public final NotificationManager getNotificationManager() {
+        NotificationManager nm = getSystemService(NotificationManager.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // This uses the same channelId as the foreground channel created in
+            // startForegroundNotification, so both refer to one channel.
+            NotificationChannel servicChannel = c_2.a(channelId, "AppFreezer_Widget", NotificationManager.IMPORTANCE_DEFAULT);
+            nm.createNotificationChannel(servicChannel);
+        }
+        return nm;
+    }
+
+    /**
+     * Show notification on status bar
+     */
+    public final void showNotification(String text) {
+        try {
+            NotificationManager notificationManager = getNotificationManager();
+            m_2.e_2 notification = new m_2.e_2(getApplicationContext(), channelId)
+                    .j("AppFreezer")
+                    .i(text)
+                    .u(System.currentTimeMillis())
+                    .k(1)
+                    .e(true)
+                    .r(R.drawable.ic_launcher);
+
+            Notification buildNotification = notification.b();
+            notificationManager.notify(notificationId, buildNotification);
+        } catch (Exception e) {
+            Log.e(logTag, "Exception: ", e);
+        }
+    }
+
+    public final void startForegroundNotification() {
+        try {
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+                d_2.a();
+
+                NotificationChannel servicChannel = c_2.a(channelId, "Setup Service", NotificationManager.IMPORTANCE_NONE);
+                servicChannel.setLightColor(Color.BLUE);
+                servicChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+                NotificationManager service = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                service.createNotificationChannel(servicChannel);
+
+                // Using id 2 keeps the foreground notification separate from the result
+                // notifications posted under id 1.
+                int id = 2 ; // separate notification id for the foreground service
+                startForeground(id, new m_2.e_2(this, channelId)
+                        .p(true)
+                        .q(1)
+                        .f(Notification.CATEGORY_SERVICE)
+                        .b());
+
+            }
+
+        } catch (Exception e) {
+            Log.e(logTag, "Exception: ", e);
+        }
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // The service calls startForeground as soon as it is created. From O onward this goes
+        // through a channel-backed notification, while older versions use a plain Notification
+        // under id 1.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundNotification();
+        } else {
+            startForeground(notificationId, new Notification());
+        }
+    }
+
+    /**
+     * Freeze or enable the packages of the widget and show the result on the status bar
+     */
+    @Override
+    public void onHandleIntent(Intent intent) {
+        Context context = getApplicationContext();
+        try {
+
+            // Without root or device-admin access, nothing is changed and no notification is
+            // shown.
+            if (RootChecker.isRooted() || DeviceOwnerUtils.isAdminApp(context)) {
+                PreferenceStore ps = PreferenceStore.getInstance(this);
+
+                BaseBundle extras = intent.getExtras();
+                if (extras != null) {
+                    // These are fields, so an intent without extras reuses the widget id and mode
+                    // from the previous intent this instance handled. A missing key reads as 0.
+                    appWidgetId = extras.getInt("appWidgetId", 0);
+                    buttonMode = extras.getInt("widget_button_mode", 0);
+                }
+                PackageWidgetStore ws = PackageWidgetStore.getInstance(context);
+
+                // get last widget config
+                if (ws != null) {
+                    ArrayList packages = ws.getPackages(appWidgetId);
+
+                    String errorMessage = null;
+                    // Mode 2 freezes and mode 1 enables. Any other mode does nothing.
+                    if (buttonMode == 2) { //disable
+                        if (packages != null) {
+                            for (Object pn : packages) {
+                                PackageManagerUtils.disablePackage(context, (String) pn);
+                            }
+                            // A single package is named, while other counts are given as a number,
+                            // for example "Frozen: 3 packages". An empty list gives "Frozen: 0
+                            // packages".
+                            errorMessage = packages.size() == 1 ?
+                                    String.format("Frozen: %s package", packages.get(0))
+                                    : String.format("Frozen: %d packages", packages.size());
+                            // The flag is set only after the whole loop completes. An exception on
+                            // any package skips the remaining packages, the flag and the
+                            // notification.
+                            ps.putBoolean("widget_change_flag", true);
+                        } else {
+                            errorMessage = "No package to freeze!";
+                        }
+
+                        Log.d(logTag, errorMessage);
+                        showNotification(errorMessage);
+                    } else if (buttonMode == 1) { //enable
+                        if (packages != null) {
+                            for (Object pn : packages) {
+                                PackageManagerUtils.enablePackage(context, (String) pn);
+                            }
+                            errorMessage = packages.size() == 1 ?
+                                    String.format("Enabled: %s package", packages.get(0))
+                                    : String.format("Enabled: %d packages", packages.size());
+                            ps.putBoolean("widget_change_flag", true);
+
+                        } else {
+                            errorMessage = "No package to enable!";
+                        }
+                        Log.d(logTag, errorMessage);
+                        showNotification(errorMessage);
+                    }
+                } else {
+                    String errorMessage = "Error: Widget not working!";
+                    Log.d(logTag, errorMessage);
+                    showNotification(errorMessage);
+                }
+            }
+
+        } catch (Exception e) {
+            Log.e(logTag, "Exception: ", e);
+        }
+    }
+
+    /**
+     * Stop foreground
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Runs for each start command, before the worker thread handles the intent. It removes the
+        // foreground notification, so only result notifications remain.
+        stopForeground(true);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+}
