@@ -122,7 +122,7 @@ public class BloatFragment extends Fragment
 		mainActivity.reloadPackageList();
 		refreshList();
 		// ensure this tab is selected after refresh
-		mainActivity.tabLayout.z(1).l();
+		mainActivity.tabLayout.getTabAt(1).select();
 		refreshLayout.setRefreshing(false);
 	}
 

@@ -118,7 +118,7 @@ public class FavoriteFragment extends Fragment implements SwipeRefreshLayout.OnR
 		mainActivity.reloadPackageList();
 		refreshList();
 		// ensure this tab is selected after refresh
-		mainActivity.tabLayout.z(3).l();
+		mainActivity.tabLayout.getTabAt(3).select();
 		refreshLayout.setRefreshing(false);
 	}
 

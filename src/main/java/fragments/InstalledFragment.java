@@ -122,7 +122,7 @@ public class InstalledFragment extends Fragment
 		mainActivity.reloadPackageList();
 		refreshList();
 		// ensure this tab is selected after refresh
-		mainActivity.tabLayout.z(0).l();
+		mainActivity.tabLayout.getTabAt(0).select();
 		refreshLayout.setRefreshing(false);
 	}
 

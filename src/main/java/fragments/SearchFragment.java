@@ -122,7 +122,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 		mainActivity.reloadPackageList();
 		refreshList();
 		// ensure this tab is selected after refresh
-		mainActivity.tabLayout.z(4).l();
+		mainActivity.tabLayout.getTabAt(4).select();
 		refreshLayout.setRefreshing(false);
 	}
 

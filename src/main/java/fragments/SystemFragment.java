@@ -121,7 +121,7 @@ public class SystemFragment extends Fragment implements SwipeRefreshLayout.OnRef
 		mainActivity.reloadPackageList();
 		refreshList();
 		// ensure this tab is selected after refresh
-		mainActivity.tabLayout.z(2).l();
+		mainActivity.tabLayout.getTabAt(2).select();
 		refreshLayout.setRefreshing(false);
 	}
 

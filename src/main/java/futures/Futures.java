@@ -1,6 +1,9 @@
 package futures;
 
-import a5.j_2;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -14,7 +17,7 @@ public abstract class Futures extends FuturesBase {
   public static <V> V getDone(Future<V> future) throws ExecutionException {
     // Callers must pass a future that has already completed, so the read below is expected not to
     // wait.
-    j_2.o(future.isDone(), "Future was expected to be done: %s", future);
+    Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
     return Uninterruptibles.getUninterruptibly(future);
   }
 
@@ -23,7 +26,7 @@ public abstract class Futures extends FuturesBase {
    * {@code Future} is complete.
    */
   public static <V> void addCallback(ListenableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
-    j_2.h(callback);
+    Preconditions.checkNotNull(callback);
     // The callback is wrapped so it runs on the executor only after the future completes.
     future.addListener(new CallbackRunnable(future, callback), executor);
   }
@@ -61,7 +64,7 @@ public abstract class Futures extends FuturesBase {
 
     @Override
     public String toString() {
-      return a5.d_2.a(this).c(callback).toString();
+      return MoreObjects.toStringHelper(this).addValue(callback).toString();
     }
   }
 

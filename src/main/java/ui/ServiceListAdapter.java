@@ -81,7 +81,7 @@ public class ServiceListAdapter extends ArrayAdapter<AppFlags> {
                 holder.getNameText().setText(entry.className);
                 holder.getPackageText().setText(entry.title);
 
-                if (entry.locked) {
+                if (entry.running) {
                     holder.getRunningText().setVisibility(View.VISIBLE);
                 } else {
                     holder.getRunningText().setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pager adapter holding fragments and the titles of their tabs.
  */
-public class TabsPagerAdapter extends l0_2 {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Index i in fragments belongs to index i in titles. Only addFragment keeps the two in step.
@@ -27,18 +27,18 @@ public class TabsPagerAdapter extends l0_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         // Throws IndexOutOfBoundsException for a position outside the list.
         return fragments.get(position);
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 

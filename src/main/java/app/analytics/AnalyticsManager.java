@@ -16,7 +16,7 @@ import analyticsutil.CrashEventHandler;
 import analyticsutil.EventValidator;
 import analyticsutil.FiamEventHandler;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package app.packages;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import prefs.SharedPrefsProvider;
+import android.preference.PreferenceManager;
 
 public class PreferenceStore {
 
@@ -11,7 +11,7 @@ public class PreferenceStore {
     public final SharedPreferences prefs;
 
     public PreferenceStore(Context context) {
-        prefs = SharedPrefsProvider.getPreferences(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
@@ -24,10 +24,8 @@ public class PreferenceStore {
         return instance;
     }
 
-    // The stored value is read but not used; the result is always true.
     public boolean getBoolean(String key, boolean def) {
-        prefs.getBoolean(key, def);
-        return true;
+        return prefs.getBoolean(key, def);
     }
 
     public PreferenceStore putBoolean2(String key, boolean value) {

@@ -1,7 +1,7 @@
 package app.random;
 
 import platform.PlatformSupport;
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.Serializable;
 

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.torvedor.appfreezer.R;
 import com.torvedor.appfreezer.configs.MyApplication;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.packages.AccessLevel;
 import app.packages.AppDetails;
@@ -26,8 +26,8 @@ import app.packages.AppNameOverrides;
 import app.packages.DescriptionLookup;
 import app.packages.FreezeList;
 
-import permission.PermissionChecker;
-import rootcheck.RootChecker;
+import androidx.biometric.BiometricManager;
+import root.RootChecker;
 
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -39,7 +39,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Several helpers here cast context to BaseActivity and rely on that cast.
+ * Several helpers here cast context to AppCompatActivity and rely on that cast.
  */
 public abstract class AppUtils {
     public static final RequestOptions imageOptions;
@@ -65,12 +65,12 @@ public abstract class AppUtils {
             // The market: URI is tried first. If starting it throws, the web page is opened
             // instead.
             intent.setData(Uri.parse("market://apps/developer?id=ExampleDeveloper"));
-            ((BaseActivity) context).startActivity(intent);
+            ((AppCompatActivity) context).startActivity(intent);
         } catch (Exception ex) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper"));
-                ((BaseActivity) context).startActivity(intent);
+                ((AppCompatActivity) context).startActivity(intent);
             } catch (Exception ex1) {
                 Log.e("Utils", "Exception: ", ex1);
             }
@@ -96,7 +96,7 @@ public abstract class AppUtils {
     }
 
     public static boolean hasRequiredPermission(Context context) {
-        return PermissionChecker.getInstance(context).check(32783) == 0;
+        return BiometricManager.from(context).canAuthenticate(32783) == 0;
     }
 
     public static List getInstalledApps(PackageManager pm, List packagesList) {
@@ -142,14 +142,14 @@ public abstract class AppUtils {
         try {
             Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
             intent.putExtra(SearchManager.QUERY, query);
-            ((BaseActivity) context).startActivity(intent);
+            ((AppCompatActivity) context).startActivity(intent);
         } catch (Exception ex) {
             try {
                 // The fallback opens a web search URL with the query URL-encoded in UTF-8.
                 query = "https://www.google.com/?gws_rd=ssl#q=" + URLEncoder.encode(query, "utf-8");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(query));
-                ((BaseActivity) context).startActivity(intent);
+                ((AppCompatActivity) context).startActivity(intent);
             } catch (Exception ex1) {
                 ex1.printStackTrace();
                 Toast.makeText(context, "Enable package [com.google.android.googlequicksearchbox] before using Google Search function!", Toast.LENGTH_LONG).show();
@@ -198,7 +198,7 @@ public abstract class AppUtils {
         try {
             p.setLabel(appObj.getLabel());
             p.setPackageName(packageName);
-            p.setIconFromDrawable(appObj.getIcon());
+            p.setIcon(appObj.getIcon());
             // setInstaller receives the source APK path.
             p.setInstaller(appObj.getAppInfo().sourceDir);
             double apk_size_mb = FileUtils.getApkSizeMb(appObj.getAppInfo());
@@ -207,8 +207,8 @@ public abstract class AppUtils {
             p.setVersionName("" + String.format("%.2f", apk_size_mb) + " MB");
             p.setAppInfo(appObj.getAppInfo());
             // Prefer the override name when there is one
-            String resolved = DescriptionLookup.lookup(packageName);
-            String overrideName = AppNameOverrides.find(packageName);
+            String resolved = DescriptionLookup.getDescription(packageName);
+            String overrideName = AppNameOverrides.getOverride(packageName);
             p.setCategory(overrideName != null ? overrideName : resolved);
             // setUid receives the category code from getAppCategory.
             p.setUid(AppUtils.getAppCategory(application, packageName));
@@ -296,14 +296,14 @@ public abstract class AppUtils {
         try {
             Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
             intent.setData(Uri.parse("package:" + context.getApplicationContext().getPackageName()));
-            ((BaseActivity) context).startActivity(intent);
+            ((AppCompatActivity) context).startActivity(intent);
         } catch (Exception ex) {
             try {
                 Log.e("Utils", "Exception: ", ex);
                 // Fallback to ACTION_DELETE
                 Intent intent = new Intent(Intent.ACTION_DELETE);
                 intent.setData(Uri.parse("package:" + context.getApplicationContext().getPackageName()));
-                ((BaseActivity) context).startActivity(intent);
+                ((AppCompatActivity) context).startActivity(intent);
             } catch (Exception ex2) {
                 Toast.makeText(context, R.string.error_uninstall_failed, Toast.LENGTH_LONG).show();
             }

@@ -8,9 +8,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import activityhelper.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 import app.packages.PreferenceStore;
-import contexthelper.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 public abstract class PermissionUtils {
     public static boolean hasStorageAccess(Context context) {
@@ -45,7 +45,7 @@ public abstract class PermissionUtils {
             } else {
                 // Below Q the runtime WRITE_EXTERNAL_STORAGE grant decides. Any exception leaves
                 // the result false.
-                int permission = ContextHelper.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+                int permission = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
                 isAccessToExtStorageGranted = (permission == PackageManager.PERMISSION_GRANTED);
             }
         } catch (Exception ex) {
@@ -67,7 +67,7 @@ public abstract class PermissionUtils {
         try {
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 // context must be an Activity. A failed cast is caught and logged.
-                ActivityHelper.requestPermissions((Activity) context,
+                ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
         } catch (Exception ex) {
@@ -77,11 +77,11 @@ public abstract class PermissionUtils {
 
     public static void requestNotificationPermission(Context context) {
         try {
-            int permission = ContextHelper.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS");
+            int permission = ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS");
             // The request is made only while the permission is denied. 1003 is the request code
             // returned with the activity's permission result.
             if (permission == PackageManager.PERMISSION_DENIED) {
-                ActivityHelper.requestPermissions((Activity) context,
+                ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1003);
             }
         } catch (Exception ex) {

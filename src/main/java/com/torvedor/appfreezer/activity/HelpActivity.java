@@ -9,18 +9,18 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.torvedor.appfreezer.R;
 
-import compat.BaseActivity;
-import compat.SupportActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
-import j$.util.Objects;
+import java.util.Objects;
 
-public class HelpActivity extends BaseActivity {
+public class HelpActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        SupportActionBar supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         // Throws NullPointerException here if the toolbar call above left no action bar, before
         // the setters run.
         Objects.requireNonNull(supportActionBar);

@@ -16,7 +16,7 @@ import app.freezer.helper.DelayedProgressDialog;
 import app.freezer.helper.PackageManagerUtils;
 import app.packages.AppListHolder;
 
-import loader.PackageListRefresher;
+import refresh.PackageListRefresher;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.security.NoTypePermission;
@@ -24,10 +24,10 @@ import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 import com.torvedor.appfreezer.R;
 
-import compat.BaseActivity;
-import compat.SupportActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import reporting.ErrorReporter;
 
@@ -40,7 +40,7 @@ import java.util.List;
  * Exports the enabled package names to an XML file, and imports such a file by disabling every
  * package it lists.
  */
-public class ImportExportActivity extends BaseActivity {
+public class ImportExportActivity extends AppCompatActivity {
     public DelayedProgressDialog dialog;
 
     public static DelayedProgressDialog getDialog(ImportExportActivity activity) {
@@ -53,13 +53,13 @@ public class ImportExportActivity extends BaseActivity {
 
     /**
      * Import and export both use this configuration, so the root alias "AppFreezer" and the
-     * "items" field alias stay in step. NONE first revokes every type. After that, only null,
+     * "disabledPackages" alias of the items field stay in step. NONE first revokes every type. After that, only null,
      * primitives and the three listed classes may be read, and any other type makes fromXML throw.
      */
     public final XStream createXStream() {
         XStream xStream = new XStream();
         xStream.alias("AppFreezer", AppListHolder.class);
-        xStream.aliasField("items", AppListHolder.class, "disabledPackages");
+        xStream.aliasField("disabledPackages", AppListHolder.class, "items");
         xStream.addPermission(NoTypePermission.NONE);
         xStream.addPermission(NullPermission.NULL);
         xStream.addPermission(PrimitiveTypePermission.PRIMITIVES);
@@ -161,7 +161,7 @@ public class ImportExportActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_import_export);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        SupportActionBar supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
         supportActionBar.setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.BiometricPrompt;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -39,7 +40,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.torvedor.appfreezer.R;
 import com.torvedor.appfreezer.configs.MyApplication;
 
-import f.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import fragments.BloatFragment;
 import fragments.FavoriteFragment;
@@ -58,7 +59,7 @@ import app.freezer.helper.ProgressTask;
 import app.freezer.helper.RebootDialog;
 import app.freezer.helper.WidgetUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executor;
 
-import k5.h_2;
+import reporting.ErrorReporter;
 
 import app.packages.AccessLevel;
 import app.packages.AppDetails;
@@ -78,14 +79,14 @@ import app.packages.PreferenceStore;
 
 import refresh.PackageListRefresher;
 
-import s0.r_2;
+import androidx.core.view.MenuItemCompat;
 
 import ui.TabsPagerAdapter;
 
-import consent.e_2;
+import consent.ResultMessage;
 
 public class MainActivity
-        extends b_2 {
+        extends AppCompatActivity {
     /**
      * Request codes tell onRequestPermissionsResult which action to resume once storage access is
      * granted: opening ImportExportActivity, or uninstalling pendingPackageName.
@@ -200,7 +201,7 @@ public class MainActivity
         viewPager.setOffscreenPageLimit(5);
         // The order of the addFragment calls below fixes the tab indices used by currentTab and
         // refreshFragments.
-        TabsPagerAdapter adapter = new TabsPagerAdapter(p());
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
 
         installedFragment = new InstalledFragment();
         adapter.addFragment(installedFragment, "Installed");
@@ -356,31 +357,31 @@ public class MainActivity
 
             }
             catch (Exception e) {
-                h_2.b().d(e);
+                ErrorReporter.getInstance().report(e);
                 Log.e("MainActivity", "Exception: ", e);
             }
 
-            builder.r(textEntryView);
-            builder.d(true);
+            builder.setView(textEntryView);
+            builder.setCancelable(true);
             // The button label is fixed when the dialog is built. togglePackageState reads the
             // state again on click, so it acts on the current state even if the state changed in
             // the meantime.
             if (PackageManagerUtils.isPackageEnabled(context, details.getPackageName()))  //Toggle freeze button
-                builder.m(R.string.disable_button,new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) { togglePackageState(details.getPackageName()); dismissDialog(); refreshFragments(position); }});
+                builder.setPositiveButton(R.string.disable_button,new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) { togglePackageState(details.getPackageName()); dismissDialog(); refreshFragments(position); }});
             else
-                builder.m(R.string.enable_button,new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) { togglePackageState(details.getPackageName()); dismissDialog(); refreshFragments(position); }});
+                builder.setPositiveButton(R.string.enable_button,new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) { togglePackageState(details.getPackageName()); dismissDialog(); refreshFragments(position); }});
 
             // Clearing data is offered only with ROOT access. On success, clearPackageData reopens
             // this dialog.
             if (PackageManagerUtils.accessLevel == AccessLevel.ROOT) //Clear data button
-                builder.j("CLEAR DATA",new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) { clearPackageData(details.getPackageName(), position); refreshFragments(position);}});
+                builder.setNegativeButton("CLEAR DATA",new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) { clearPackageData(details.getPackageName(), position); refreshFragments(position);}});
             // Kept in the shared field so dismissDialog and the next dialog can close it.
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
 
         }
         catch (Exception e) {
-            h_2.b().d(e);
+            ErrorReporter.getInstance().report(e);
             Log.e("MainActivity", "Exception: ", e);
         }
     }
@@ -474,14 +475,14 @@ public class MainActivity
                 }
             });
 
-            builder.r(textEntryView);
-            builder.d(true);
-            builder.n("Cancel", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) { dismissDialog(); }});
-            dialog = builder.a();
+            builder.setView(textEntryView);
+            builder.setCancelable(true);
+            builder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) { dismissDialog(); }});
+            dialog = builder.create();
             dialog.show();
         }
         catch (Exception e) {
-            h_2.b().d(e);
+            ErrorReporter.getInstance().report(e);
             Log.e("MainActivity", "Exception: ", e);
         }
     }
@@ -496,9 +497,9 @@ public class MainActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater factory = getLayoutInflater();
             View mView = factory.inflate(R.layout.dialog_sort_selection, null);
-            builder.p(R.string.action_settings);
-            builder.r(mView);
-            builder.d(true);
+            builder.setTitle(R.string.action_settings);
+            builder.setView(mView);
+            builder.setCancelable(true);
             //Initialize some elements
             showPackageNameCheckBox = (CheckBox) mView.findViewById(R.id.dialog_show_package_name_cb);
             showAppStatusCheckBox = (CheckBox) mView.findViewById(R.id.dialog_show_app_status_cb);
@@ -529,7 +530,7 @@ public class MainActivity
                 }
             });
 
-            builder.n(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         dismissDialog();
@@ -540,11 +541,11 @@ public class MainActivity
                     } catch (Exception ignored) { Log.e("MainActivity", "Exception: ", ignored); }
                 }
             });
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
         }
         catch (Exception e) {
-            h_2.b().d(e);
+            ErrorReporter.getInstance().report(e);
             Log.e("MainActivity", "Exception: ", e);
         }
     }
@@ -562,7 +563,7 @@ public class MainActivity
             ramTimer.schedule(new RamUsageTimerTask(), 0, period);
         }
         catch (Exception e) {
-            h_2.b().d(e);
+            ErrorReporter.getInstance().report(e);
             Log.e("MainActivity", "Exception: ", e);
         }
     }
@@ -603,11 +604,11 @@ public class MainActivity
                 // is extracted first while the auto-backup pref is on (default true).
                 if ((app_uninstall.getUid() & 1) == 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.q(getString(R.string.uninstall_app));
+                    builder.setTitle(getString(R.string.uninstall_app));
 
                     LayoutInflater factory = getLayoutInflater();
                     View mView = factory.inflate(R.layout.dialog_uninstall_package, null);
-                    builder.r(mView);
+                    builder.setView(mView);
 
                     ((TextView) mView.findViewById(R.id.message_tv)).setText(" - [" + app_uninstall.getLabel() + "]" + getString(R.string.uninstall_sys_app_noti));
 
@@ -623,7 +624,7 @@ public class MainActivity
                     });
                     cb_auto_backup.setChecked(prefs.getBoolean("auto_backup_apk_before_uninstall", true));
                     final AppEntry entryToUninstall = app_uninstall;
-                    builder.m(R.string.ok_button, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dismissDialog();
                             try {
@@ -637,16 +638,16 @@ public class MainActivity
                                 reloadPackageList();
                                 RebootDialog.showRebootDialog(context, MainActivity.this.dialog);
                             } catch (Exception e) {
-                                h_2.b().d(e);
+                                ErrorReporter.getInstance().report(e);
                                 Log.e("MainActivity", "Exception: ", e);
                             }
                         }
                     });
-                    builder.i(R.string.cancel_button, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel_button, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-                    dialog = builder.a();
+                    dialog = builder.create();
                     dialog.show();
                 }
                 else {
@@ -657,7 +658,7 @@ public class MainActivity
             }
         }
         catch (Exception e) {
-            h_2.b().d(e);
+            ErrorReporter.getInstance().report(e);
             Log.e("MainActivity", "Exception: ", e);
         }
     }
@@ -722,35 +723,35 @@ public class MainActivity
         // One callback finishes the activity on an authentication error, and another clears auto
         // refresh so that onResume stops prompting. The callback is built every time, but the
         // prompt is shown only when pref_enable_biometric is on.
-        Executor executor = g0.a_2.getMainExecutor(this);
-        q.f_2 biometricPrompt = new q.f_2(MainActivity.this, executor, new q.f_2.a_2() {
+        Executor executor = androidx.core.content.ContextCompat.getMainExecutor(this);
+        BiometricPrompt biometricPrompt = new BiometricPrompt(MainActivity.this, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
-            public void a(int errorCode, CharSequence errString) {
-                super.a(errorCode, errString);
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                super.onAuthenticationError(errorCode, errString);
                 finish(); //Exit now
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAuthenticationFailed() {
+                super.onAuthenticationFailed();
             }
 
             @Override
-            public void c(q.f_2.b_2 result) {
-                super.c(result);
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                super.onAuthenticationSucceeded(result);
                 app.setAutoRefresh(false);
             }
         });
 
-        q.f_2.d_2 promptInfo = new q.f_2.d_2.a_2()
-                .d("Biometric Authentication")
-                .c("Authentication by using your biometric credential")
-                .b(32783)
-                .a();
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle("Biometric Authentication")
+                .setSubtitle("Authentication by using your biometric credential")
+                .setAllowedAuthenticators(32783)
+                .build();
 
         //Show biometricPrompt if it was enabled
         if(prefs.getBoolean("pref_enable_biometric", false))
-            biometricPrompt.a(promptInfo);
+            biometricPrompt.authenticate(promptInfo);
     }
 
     public void clearPackageData(String packageName, int position) {
@@ -772,11 +773,11 @@ public class MainActivity
         // Clears data only for listed packages that are currently disabled, skipping null entries.
         // The final toast reports success whatever the individual results were.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.p(R.string.clear_data_warning_title);
-        builder.h(getString(R.string.clear_data_warning_content));
+        builder.setTitle(R.string.clear_data_warning_title);
+        builder.setMessage(getString(R.string.clear_data_warning_content));
 
         // Add the buttons
-        builder.n(getString(R.string.ok_button), new DialogInterface.OnClickListener() {  public void onClick(DialogInterface dialog, int id) {
+        builder.setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {  public void onClick(DialogInterface dialog, int id) {
             new ProgressTask(MainActivity.this.context, "CLEAR_DATA_TASK") {
                 @Override
                 public void doInBackground() {
@@ -794,8 +795,8 @@ public class MainActivity
             }.onPreExecute();
         }});
 
-        builder.j(getString(R.string.cancel_button), new DialogInterface.OnClickListener() {  public void onClick(DialogInterface dialog, int id) { }});
-        dialog = builder.a();
+        builder.setNegativeButton(getString(R.string.cancel_button), new DialogInterface.OnClickListener() {  public void onClick(DialogInterface dialog, int id) { }});
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -807,9 +808,9 @@ public class MainActivity
         // that returned true. Null or empty names are skipped, and a failure on one entry does not
         // stop the rest.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.p(R.string.menu_disable_all_bloat);
-        builder.g(R.string.menu_bloat_disable_conformation);
-        builder.n("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.menu_disable_all_bloat);
+        builder.setMessage(R.string.menu_bloat_disable_conformation);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                  new ProgressTask(MainActivity.this.context, "DISABLE_ALL_BLOATWARE") {
                     @Override
@@ -822,7 +823,7 @@ public class MainActivity
                                         progress ++;
                                 }
                             } catch (Exception e) {
-                                h_2.b().d(e);
+                                ErrorReporter.getInstance().report(e);
                                 Log.e("MainActivity", "Exception: ", e);
                             }
                         }
@@ -831,7 +832,7 @@ public class MainActivity
                     @Override
                     public void onPostExecute() {
                         if(currentTab != 1) { //Not on [Bloatware] tab
-                            tabLayout.z(1).l(); //switch to [Bloatware] Tab
+                            tabLayout.getTabAt(1).select(); //switch to [Bloatware] Tab
                         }
                         //Update UI
                         refreshFragments(1);
@@ -841,10 +842,10 @@ public class MainActivity
             }
         });
 
-        builder.j("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) { }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -863,8 +864,8 @@ public class MainActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        F(toolbar); //Required!
-        Objects.requireNonNull(w()).s(true);
+        setSupportActionBar(toolbar); //Required!
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(true);
         initComponents();
 
         //Register receiver to update package list
@@ -922,7 +923,7 @@ public class MainActivity
         MenuItem item = menu.findItem(R.id.action_search);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         if (item != null) {
-            searchView = (SearchView) r_2.a(item);
+            searchView = (SearchView) MenuItemCompat.getActionView(item);
         }
 
         if (searchView != null) {
@@ -932,7 +933,7 @@ public class MainActivity
             // Lowercasing matches searchPackages, which lowercases only the labels and names.
             searchListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     try {
                         newText = newText.toLowerCase();
                         currentQuery = newText;
@@ -940,17 +941,17 @@ public class MainActivity
                             app.getRestoredApps().clear();
                             app.setRestoredApps(searchPackages(newText));
                             if(currentTab != 4) {
-                                tabLayout.z(4).l();
+                                tabLayout.getTabAt(4).select();
                             }
                             refreshFragments(4);
                         }
                         else {
                             app.getRestoredApps().clear();
-                            tabLayout.z(1).l();
+                            tabLayout.getTabAt(1).select();
                         }
                     }
                     catch (Exception e) {
-                        h_2.b().d(e);
+                        ErrorReporter.getInstance().report(e);
                         Log.e("MainActivity", "Exception: ", e);
                     }
 
@@ -958,7 +959,7 @@ public class MainActivity
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Submitting does nothing extra, since every text change already searches.
                     return true;
                 }
@@ -984,7 +985,7 @@ public class MainActivity
             if (packageReceiver != null)
                 unregisterReceiver(packageReceiver);
         } catch (Exception e) {
-            h_2.b().d(e);
+            ErrorReporter.getInstance().report(e);
             Log.e("MainActivity", "Exception: ", e);
         }
     }
@@ -1002,9 +1003,9 @@ public class MainActivity
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater factory = getLayoutInflater();
                     View mView = factory.inflate(R.layout.dialog_filter_selection, null);
-                    builder.r(mView);
-                    builder.q(getString(R.string.action_filter_title));
-                    builder.d(true);
+                    builder.setView(mView);
+                    builder.setTitle(getString(R.string.action_filter_title));
+                    builder.setCancelable(true);
 
                     //All disabled packages of this device
                     mView.findViewById(R.id.filter_disabled_package).setOnClickListener(new View.OnClickListener() {
@@ -1033,7 +1034,7 @@ public class MainActivity
                                 @Override
                                 public void onPostExecute() {
                                     if(currentTab != 4) { //For search tab
-                                        tabLayout.z(4).l();
+                                        tabLayout.getTabAt(4).select();
                                     }
                                     refreshFragments(4); //refresh new list if it was changed
                                 }
@@ -1047,7 +1048,7 @@ public class MainActivity
                             try {
                                 dismissDialog();
                                 if (currentTab != 3) { //For favorite tab
-                                    tabLayout.z(3).l();
+                                    tabLayout.getTabAt(3).select();
                                 }
                             } catch (Exception ignored) { Log.e("MainActivity", "Exception: ", ignored); }
                         }
@@ -1081,7 +1082,7 @@ public class MainActivity
                                 public void onPostExecute() {
                                     try {
                                         if(currentTab != 4) { //For search tab
-                                            tabLayout.z(4).l();
+                                            tabLayout.getTabAt(4).select();
                                         }
                                         refreshFragments(4); //refresh new list if it was changed
                                         //Show alert to user about result
@@ -1094,12 +1095,12 @@ public class MainActivity
                         }
                     });
 
-                    builder.n(getString(R.string.cancel_button), new DialogInterface.OnClickListener() {  public void onClick(DialogInterface dialog, int id) {  dismissDialog(); }});
-                    dialog = builder.a();
+                    builder.setPositiveButton(getString(R.string.cancel_button), new DialogInterface.OnClickListener() {  public void onClick(DialogInterface dialog, int id) {  dismissDialog(); }});
+                    dialog = builder.create();
                     dialog.show();
                 }
                 catch (Exception e) {
-                    h_2.b().d(e);
+                    ErrorReporter.getInstance().report(e);
                     Log.e("MainActivity", "Exception: ", e);
                 }
                 return true;
@@ -1210,7 +1211,7 @@ public class MainActivity
             }
         }
         catch (Exception e) {
-            h_2.b().d(e);
+            ErrorReporter.getInstance().report(e);
             Log.e("MainActivity", "Exception: ", e);
         }
     }
@@ -1244,7 +1245,7 @@ public class MainActivity
                 }
             }
         } catch (Exception e) {
-            h_2.b().d(e);
+            ErrorReporter.getInstance().report(e);
             Log.e("MainActivity", "Exception: ", e);
         }
     }
@@ -1262,10 +1263,10 @@ public class MainActivity
      */
     public final void enableAllPackages() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.p(R.string.menu_enable_all_all);
-        builder.h(getString(R.string.menu_all_enable_conformation));
+        builder.setTitle(R.string.menu_enable_all_all);
+        builder.setMessage(getString(R.string.menu_all_enable_conformation));
 
-        builder.n("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 new ProgressTask(MainActivity.this.context, "ENABLE_ALL_PACKAGES") {
@@ -1282,7 +1283,7 @@ public class MainActivity
                     @Override
                     public void onPostExecute() {
                         if(currentTab != 1) {
-                            tabLayout.z(1).l(); //switch to [Bloatware] Tab
+                            tabLayout.getTabAt(1).select(); //switch to [Bloatware] Tab
                         }
                         refreshFragments(9); //refresh all tabs
                         Toast.makeText(context, getString(R.string.total_packages_enabled) + this.progress, Toast.LENGTH_LONG).show();
@@ -1290,10 +1291,10 @@ public class MainActivity
                 }.onPreExecute();
             }
         });
-        builder.j("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) { }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -1364,7 +1365,7 @@ public class MainActivity
         catch (Exception e) {
             // Sorting stops at the first exception, but the lists built so far are still stored
             // below.
-            h_2.b().d(e);
+            ErrorReporter.getInstance().report(e);
             Log.e("MainActivity", "Exception: ", e);
         }
 
@@ -1431,7 +1432,7 @@ public class MainActivity
             registerReceiver(packageReceiver, intentFilter);
         }
         catch (Exception ignored) {
-            h_2.b().d(ignored);
+            ErrorReporter.getInstance().report(ignored);
             Log.e("MainActivity", "Exception: ", ignored);
         }
     }
@@ -1452,11 +1453,11 @@ public class MainActivity
         tabLayout.setupWithViewPager(viewPager);
 
         //A simple way to track to change tab
-        tabLayout.h(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
 
-                currentTab = tab.g();
+                currentTab = tab.getPosition();
 
                 //Reload new sort mode
                 if(app.getSortMode() >= 0) {
@@ -1468,12 +1469,12 @@ public class MainActivity
 
     }
 
-    public final void showPrivacyMessage(e_2 result) {
+    public final void showPrivacyMessage(ResultMessage result) {
         // A null result leaves nothing to report.
         if (result == null) {
             return;
         }
-        Toast.makeText(context, result.b(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1500,7 +1501,7 @@ public class MainActivity
                 public void onPostExecute() {
                     refreshFragments(9);
                     //Change Tab to update ui
-                    tabLayout.z(currentTab).l();
+                    tabLayout.getTabAt(currentTab).select();
 
                     if(currentTab == 4) {
                         // recover last search tab
@@ -1509,7 +1510,7 @@ public class MainActivity
                 }
             }.onPreExecute();
         } catch (Exception e) {
-            h_2.b().d(e);
+            ErrorReporter.getInstance().report(e);
             Log.e("MainActivity", "Exception: ", e);
         }
     }
@@ -1537,7 +1538,7 @@ public class MainActivity
 
             if (tab == 3 || tab == 9) {
                 if (favoriteFragment != null)
-                    favoriteFragment.refreshFavorites();
+                    favoriteFragment.refreshList();
             }
 
             if (tab == 4 || tab == 9) {
@@ -1548,7 +1549,7 @@ public class MainActivity
 
         }
         catch (Exception e) {
-            h_2.b().d(e);
+            ErrorReporter.getInstance().report(e);
             Log.e("MainActivity", "Exception: ", e);
         }
     }
@@ -1589,7 +1590,7 @@ public class MainActivity
                 }
             }
         } catch (Exception e) {
-            h_2.b().d(e);
+            ErrorReporter.getInstance().report(e);
             Log.e("MainActivity", "Exception: ", e);
         }
         return returnList;
@@ -1630,7 +1631,7 @@ public class MainActivity
                         ramUsageText.setText(str_mem_etc);
                     }
                     catch (Exception e) {
-                        h_2.b().d(e);
+                        ErrorReporter.getInstance().report(e);
                         Log.e("MainActivity", "Exception: ", e);
 
                         // On any failure while formatting or setting the text, the bar is hidden

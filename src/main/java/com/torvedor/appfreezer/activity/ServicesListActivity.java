@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
@@ -23,7 +24,7 @@ import com.torvedor.appfreezer.configs.MyApplication;
 
 import ui.ServiceListAdapter;
 
-import f.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.packages.AccessLevel;
 import app.packages.AppFlags;
@@ -37,18 +38,18 @@ import app.freezer.helper.ServiceUtils;
 
 import refresh.PackageListRefresher;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 
-import s0.r_2;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lists the services held in the app's selected-packages list and lets the user freeze or enable
  * them one at a time or all together. Every change needs AccessLevel.ROOT; any other level only
  * gets a warning toast.
  */
-public class ServicesListActivity extends b_2 {
+public class ServicesListActivity extends AppCompatActivity {
     public SearchView searchView;
     public ServiceListAdapter adapter;
     public ListView servicesListView;
@@ -56,23 +57,23 @@ public class ServicesListActivity extends b_2 {
     public PreferenceStore shell;
     public ArrayList services;
     public SwitchCompat allServicesSwitch;
-    public androidx.appcompat.app.a_2 dialog;
+    public AlertDialog dialog;
 
     /**
      * Shows the details dialog for the selected app service.
      * @param service the service to show
      */
     public void showServiceDialog(final AppFlags service) {
-        final androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_detail_service, null);
         try {
-            if (service.name != null) {
-                ((TextView) dialogView.findViewById(R.id.dt_service_name)).setText(service.name);
+            if (service.title != null) {
+                ((TextView) dialogView.findViewById(R.id.dt_service_name)).setText(service.title);
             }
             // The state text here and the button choice below both query the component live
-            // instead of reading service.disabled, so the dialog follows the system even if the
+            // instead of reading service.frozen, so the dialog follows the system even if the
             // cached flag differs.
-            if (!ServiceUtils.isComponentEnabled(this, service.packageName, service.className)) {
+            if (!ServiceUtils.isComponentEnabled(this, service.packageName, service.title)) {
                 ((TextView) dialogView.findViewById(R.id.dt_service_state)).setText("frozen");
             } else {
                 ((TextView) dialogView.findViewById(R.id.dt_service_state)).setText("enabled");
@@ -94,13 +95,13 @@ public class ServicesListActivity extends b_2 {
             Log.e("ServicesListActivity", "Exception: ", e);
         }
 
-        builder.r(dialogView);
-        builder.d(true);
+        builder.setView(dialogView);
+        builder.setCancelable(true);
 
         // The button offers the opposite of the current state: enabled components get Disable,
         // frozen ones get Enable.
-        if (ServiceUtils.isComponentEnabled(this, service.packageName, service.className)) {
-            builder.m(R.string.disable_button, new DialogInterface.OnClickListener() {
+        if (ServiceUtils.isComponentEnabled(this, service.packageName, service.title)) {
+            builder.setPositiveButton(R.string.disable_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Without root the click only warns; no component state changes.
@@ -110,34 +111,34 @@ public class ServicesListActivity extends b_2 {
                     }
                     // The component is addressed as "package/class", e.g.
                     // "com.example.app/com.example.app.SyncService".
-                    PackageManagerUtils.disablePackage(ServicesListActivity.this, service.packageName + "/" + service.className);
+                    PackageManagerUtils.disablePackage(ServicesListActivity.this, service.packageName + "/" + service.title);
                     // This only redraws the rows; the list itself is not re-read from the system
                     // here.
                     getAdapter(ServicesListActivity.this).notifyDataSetChanged();
                 }
             });
         } else {
-            builder.m(R.string.enable_button, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.enable_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (PackageManagerUtils.accessLevel != AccessLevel.ROOT) {
                         Toast.makeText(ServicesListActivity.this, getString(R.string.warning_require_r_permission), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    PackageManagerUtils.enablePackage(ServicesListActivity.this, service.packageName + "/" + service.className);
+                    PackageManagerUtils.enablePackage(ServicesListActivity.this, service.packageName + "/" + service.title);
                     getAdapter(ServicesListActivity.this).notifyDataSetChanged();
                 }
             });
         }
 
-        builder.j("Google It", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Google It", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppUtils.searchWeb(ServicesListActivity.this, service.name, service.className);
+                AppUtils.searchWeb(ServicesListActivity.this, service.title, service.className);
             }
         });
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -146,9 +147,9 @@ public class ServicesListActivity extends b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_list);
 
-        F((Toolbar) findViewById(R.id.toolbar));
-        Objects.requireNonNull(w()).r(false);
-        Objects.requireNonNull(w()).t(false);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+        Objects.requireNonNull(getSupportActionBar()).setHomeButtonEnabled(false);
 
         shell = PreferenceStore.getInstance(this);
         app = (MyApplication) getApplication();
@@ -166,7 +167,7 @@ public class ServicesListActivity extends b_2 {
         boolean isEnabledContain = false;
         // Stops at the first disabled entry; an empty list leaves the switch checked.
         for (AppFlags info : app.getSelectedPackages()) {
-            if (info.disabled) {
+            if (info.frozen) {
                 isEnabledContain = true;
                 break;
             }
@@ -194,14 +195,14 @@ public class ServicesListActivity extends b_2 {
                             // flag.
                             if (!isChecked) {
                                 for (AppFlags info : getApp(ServicesListActivity.this).getSelectedPackages()) {
-                                    if (!info.disabled) {
-                                        PackageManagerUtils.disablePackage(ServicesListActivity.this, info.packageName + "/" + info.className);
+                                    if (!info.frozen) {
+                                        PackageManagerUtils.disablePackage(ServicesListActivity.this, info.packageName + "/" + info.title);
                                     }
                                 }
                             } else {
                                 for (AppFlags info : getApp(ServicesListActivity.this).getSelectedPackages()) {
-                                    if (info.disabled) {
-                                        PackageManagerUtils.enablePackage(ServicesListActivity.this, info.packageName + "/" + info.className);
+                                    if (info.frozen) {
+                                        PackageManagerUtils.enablePackage(ServicesListActivity.this, info.packageName + "/" + info.title);
                                     }
                                 }
                             }
@@ -267,13 +268,13 @@ public class ServicesListActivity extends b_2 {
         MenuItem searchItem = options.findItem(R.id.action_search);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         if (searchItem != null) {
-            searchView = (SearchView) r_2.a(searchItem);
+            searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         }
         if (searchView != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-            SearchView.m_2 queryTextListener = new SearchView.m_2() {
+            SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     int MAX_RESULTS = 30;
                     // Matching is a case-insensitive substring test on the package name or the
                     // class name.
@@ -318,7 +319,7 @@ public class ServicesListActivity extends b_2 {
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextSubmit(String newText) {
                     return true;
                 }
             };

@@ -29,12 +29,12 @@ public class SetNonBloatwareClickListener implements View.OnClickListener {
         activity.dismissDialog();
         if (activity.prefs.getBoolean("show_warning_set_non_bloat_flag", true)) {
             AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-            builder2.q(activity.getString(R.string.set_non_bloatware_bt));
-            builder2.h("This function will remove this package from [Bloatware] list then add it on [Installed] or [System] list!");
-            builder2.d(true);
-            builder2.m(R.string.ok_button, new SetNonBloatwareOkListener(this));
-            builder2.k(activity.getString(R.string.dont_show_again).toUpperCase(), new SetNonBloatwareDontShowListener(this));
-            activity.dialog = builder2.a();
+            builder2.setTitle(activity.getString(R.string.set_non_bloatware_bt));
+            builder2.setMessage("This function will remove this package from [Bloatware] list then add it on [Installed] or [System] list!");
+            builder2.setCancelable(true);
+            builder2.setPositiveButton(R.string.ok_button, new SetNonBloatwareOkListener(this));
+            builder2.setNeutralButton(activity.getString(R.string.dont_show_again).toUpperCase(), new SetNonBloatwareDontShowListener(this));
+            activity.dialog = builder2.create();
             activity.dialog.show();
         } else { //Run normally
             activity.setAsNonBloatware(details.getPackageName());

@@ -9,33 +9,34 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.torvedor.appfreezer.R;
 import com.torvedor.appfreezer.configs.MyApplication;
 
-import f.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.packages.AccessLevel;
 import app.packages.PreferenceStore;
 
 import app.freezer.helper.AlertUtils;
 import app.freezer.helper.AppUtils;
-import app.freezer.helper.DeviceOwnerUtils;
+import app.freezer.helper.DevicePolicyHelper;
 
 import root.RootChecker;
 
-import k5.h_2;
+import reporting.ErrorReporter;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * First screen. It explains setup and moves on to MainActivity once root or device-admin access is
  * available.
  */
-public class StartActivity extends b_2 {
+public class StartActivity extends AppCompatActivity {
 
-    public androidx.appcompat.app.a_2 dialog;
+    public AlertDialog dialog;
     public PreferenceStore shell;
     public MyApplication app;
 
@@ -48,9 +49,9 @@ public class StartActivity extends b_2 {
         // false.
         app.setPremium(shell.getBoolean("app_freezer_premium", false));
         setContentView(R.layout.activity_instruction);
-        F((Toolbar) findViewById(R.id.toolbar));
-        Objects.requireNonNull(w()).r(true);
-        Objects.requireNonNull(w()).t(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setHomeButtonEnabled(true);
         TextView tvAppVersion = (TextView) findViewById(R.id.app_version_tv);
         tvAppVersion.setText("2.0.9");
         findViewById(R.id.how_to_use_adb_bt).setOnClickListener(new View.OnClickListener() {
@@ -96,7 +97,7 @@ public class StartActivity extends b_2 {
       if (RootChecker.isRootAvailable() && RootChecker.isRootGranted()) {
         startActivity(new Intent(this, MainActivity.class));
         finish();
-      } else if (DeviceOwnerUtils.isAdminApp(this)) {
+      } else if (DevicePolicyHelper.isDeviceOwnerApp(this)) {
         startActivity(new Intent(this, MainActivity.class));
         finish();
       } else if (RootChecker.isRootAvailable()) {
@@ -104,7 +105,7 @@ public class StartActivity extends b_2 {
       }
     } catch (Exception exc) {
       // Any failure is reported and logged, and the user stays on this screen.
-      h_2.b().d(exc);
+      ErrorReporter.getInstance().report(exc);
       Log.e("StartActivity", "Exception: ", exc);
     }
   }
@@ -150,7 +151,7 @@ public class StartActivity extends b_2 {
         }
     }
 
-    public static androidx.appcompat.app.a_2 getDialog(StartActivity activity) {
+    public static AlertDialog getDialog(StartActivity activity) {
         return activity.dialog;
     }
 

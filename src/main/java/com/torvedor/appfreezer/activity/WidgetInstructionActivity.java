@@ -7,24 +7,24 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.torvedor.appfreezer.R;
 
-import f.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import refresh.PackageListRefresher;
 
 /**
  * Shows the widget instructions; the OK button only closes the screen.
  */
-public class WidgetInstructionActivity extends b_2 {
+public class WidgetInstructionActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_widget_instruction);
-        F((Toolbar) findViewById(R.id.toolbar));
-        Objects.requireNonNull(w()).r(false);
-        Objects.requireNonNull(w()).t(false);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+        Objects.requireNonNull(getSupportActionBar()).setHomeButtonEnabled(false);
         findViewById(R.id.okie_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,14 +25,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.torvedor.appfreezer.R;
 
-import b7.TabIds;
+import constants.TabIds;
 
 import d7.BloatwareFragment;
 import d7.InstalledFragment;
 import d7.SearchFragment;
 import d7.SystemFragment;
 
-import f.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.packages.AppDetails;
 import app.packages.AppEntry;
@@ -46,7 +46,7 @@ import app.freezer.helper.AppUtils;
 import app.freezer.helper.ProgressTask;
 import app.freezer.helper.WidgetUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,11 +54,11 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import s0.r_2;
+import androidx.core.view.MenuItemCompat;
 
 import ui.TabsPagerAdapter;
 
-public class MyWidgetConfigureActivity extends BaseActivity {
+public class MyWidgetConfigureActivity extends AppCompatActivity {
 
     // UI elements
     public AlertDialog dialog;
@@ -398,12 +398,12 @@ public class MyWidgetConfigureActivity extends BaseActivity {
             Log.e("MyWidgetConfigureActivity", "Exception: ", e);
         }
 
-        builder.r(dialogView);
-        builder.q("Detail");
-        builder.d(true);
+        builder.setView(dialogView);
+        builder.setTitle("Detail");
+        builder.setCancelable(true);
         // The button label reflects the selection state when the dialog opens. The click handler
         // checks the store again, so it toggles whatever state holds at click time.
-        builder.n(widgetStore.containsPackage(widgetId, details.getPackageName()) ? "UNSELECT"  : "SELECT" , new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(widgetStore.containsPackage(widgetId, details.getPackageName()) ? "UNSELECT"  : "SELECT" , new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -425,7 +425,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
             }
         });
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
 
     }
@@ -458,16 +458,16 @@ public class MyWidgetConfigureActivity extends BaseActivity {
             public void onClick(View v) {
                 try {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyWidgetConfigureActivity.this);
-                    alertDialogBuilder.q(getString(R.string.setup_widget_name_title));
+                    alertDialogBuilder.setTitle(getString(R.string.setup_widget_name_title));
                     View mView = getLayoutInflater().inflate(R.layout.dialog_widget_addname, null);
                     final EditText nameField = mView.findViewById(R.id.widgetNameTV);
                     // The name field is prefilled with the stored title, so reopening the dialog
                     // edits the existing name.
                     nameField.setText(widgetStore.getTitle(widgetId));
-                    alertDialogBuilder.r(mView);
+                    alertDialogBuilder.setView(mView);
 
                     alertDialogBuilder
-                            .m(R.string.ok_button, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     try {
@@ -491,7 +491,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
                                     }
                                 }
                             })
-                            .j("Cancel",
+                            .setNegativeButton("Cancel",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog,
@@ -499,7 +499,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
                                             dialog.cancel();
                                         }
                                     });
-                    dialog = alertDialogBuilder.a();
+                    dialog = alertDialogBuilder.create();
                     dialog.show();
                 } catch (Exception e) {
                     Log.e("MyWidgetConfigureActivity", "Exception: ", e);
@@ -511,24 +511,24 @@ public class MyWidgetConfigureActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_widget);
         setSupportActionBar(toolbar);
-        f.a_2 actionBar = this.getSupportActionBar();
-        Objects.requireNonNull(actionBar).s(true);
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayShowTitleEnabled(true);
         viewPager = findViewById(R.id.viewpager_widget);
 
         tabLayout = findViewById(R.id.tabs_widget);
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                tabPosition = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                tabPosition = tab.getPosition();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -562,7 +562,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
                     // the adapter. Bloatware is then chosen as the starting tab.
                     getTabLayout(activity).setupWithViewPager(getViewPager(activity));
                     //default select is BLOATWARE
-                    getTabLayout(activity).z(TabIds.BLOATWARE).l();
+                    getTabLayout(activity).getTabAt(TabIds.BLOATWARE).select();
                 } catch (Exception e) {
                     Log.e("MyWidgetConfigureActivity", "Exception: ", e);
                 }
@@ -581,7 +581,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
         final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
         if (searchItem != null) {
-            searchView = (SearchView) r_2.a(searchItem);
+            searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         }
 
         if (searchView != null) {
@@ -589,7 +589,7 @@ public class MyWidgetConfigureActivity extends BaseActivity {
 
             queryTextListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     String query = newText.toLowerCase();
                     // Matching is case-insensitive against both the label and the package name. An
                     // empty query returns to the Bloatware tab instead.
@@ -630,16 +630,16 @@ public class MyWidgetConfigureActivity extends BaseActivity {
                         // The Search tab is selected only if it is not already showing, then its
                         // fragment is refreshed with the new results.
                         if (getTabPosition(MyWidgetConfigureActivity.this) != TabIds.SEARCH)
-                            getTabLayout(MyWidgetConfigureActivity.this).z(TabIds.SEARCH).l();
+                            getTabLayout(MyWidgetConfigureActivity.this).getTabAt(TabIds.SEARCH).select();
                         refreshTab(TabIds.SEARCH);
                     } else {
-                        getTabLayout(MyWidgetConfigureActivity.this).z(TabIds.BLOATWARE).l();
+                        getTabLayout(MyWidgetConfigureActivity.this).getTabAt(TabIds.BLOATWARE).select();
                     }
                     return true;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return true;
                 }
             };

@@ -11,21 +11,19 @@ import android.os.BaseBundle;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.android.gms.ads.internal.util.c_2;
-import com.google.android.gms.ads.internal.util.d_2;
 import com.torvedor.appfreezer.R;
 
-import f0.m_2;
+import androidx.core.app.NotificationCompat;
 
 import app.packages.PackageWidgetStore;
 import app.packages.PreferenceStore;
 
-import app.freezer.helper.DeviceOwnerUtils;
+import app.freezer.helper.DevicePolicyHelper;
 import app.freezer.helper.PackageManagerUtils;
 
 import java.util.ArrayList;
 
-import x6.RootChecker;
+import root.RootChecker;
 
 public class MyWidgetService extends IntentService {
 
@@ -48,7 +46,7 @@ public class MyWidgetService extends IntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This uses the same channelId as the foreground channel created in
             // startForegroundNotification, so both refer to one channel.
-            NotificationChannel servicChannel = c_2.a(channelId, "AppFreezer_Widget", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel servicChannel = new NotificationChannel(channelId, "AppFreezer_Widget", NotificationManager.IMPORTANCE_DEFAULT);
             nm.createNotificationChannel(servicChannel);
         }
         return nm;
@@ -60,15 +58,15 @@ public class MyWidgetService extends IntentService {
     public final void showNotification(String text) {
         try {
             NotificationManager notificationManager = getNotificationManager();
-            m_2.e_2 notification = new m_2.e_2(getApplicationContext(), channelId)
-                    .j("AppFreezer")
-                    .i(text)
-                    .u(System.currentTimeMillis())
-                    .k(1)
-                    .e(true)
-                    .r(R.drawable.ic_launcher);
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), channelId)
+                    .setContentTitle("AppFreezer")
+                    .setContentText(text)
+                    .setWhen(System.currentTimeMillis())
+                    .setDefaults(1)
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_launcher);
 
-            Notification buildNotification = notification.b();
+            Notification buildNotification = notification.build();
             notificationManager.notify(notificationId, buildNotification);
         } catch (Exception e) {
             Log.e(logTag, "Exception: ", e);
@@ -80,9 +78,7 @@ public class MyWidgetService extends IntentService {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                d_2.a();
-
-                NotificationChannel servicChannel = c_2.a(channelId, "Setup Service", NotificationManager.IMPORTANCE_NONE);
+                NotificationChannel servicChannel = new NotificationChannel(channelId, "Setup Service", NotificationManager.IMPORTANCE_NONE);
                 servicChannel.setLightColor(Color.BLUE);
                 servicChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 NotificationManager service = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -91,11 +87,11 @@ public class MyWidgetService extends IntentService {
                 // Using id 2 keeps the foreground notification separate from the result
                 // notifications posted under id 1.
                 int id = 2 ; // separate notification id for the foreground service
-                startForeground(id, new m_2.e_2(this, channelId)
-                        .p(true)
-                        .q(1)
-                        .f(Notification.CATEGORY_SERVICE)
-                        .b());
+                startForeground(id, new NotificationCompat.Builder(this, channelId)
+                        .setOngoing(true)
+                        .setPriority(1)
+                        .setCategory(Notification.CATEGORY_SERVICE)
+                        .build());
 
             }
 
@@ -129,7 +125,7 @@ public class MyWidgetService extends IntentService {
 
             // Without root or device-admin access, nothing is changed and no notification is
             // shown.
-            if (RootChecker.isRooted() || DeviceOwnerUtils.isAdminApp(context)) {
+            if (RootChecker.isRooted() || DevicePolicyHelper.isDeviceOwnerApp(context)) {
                 PreferenceStore ps = PreferenceStore.getInstance(this);
 
                 BaseBundle extras = intent.getExtras();
@@ -161,7 +157,7 @@ public class MyWidgetService extends IntentService {
                             // The flag is set only after the whole loop completes. An exception on
                             // any package skips the remaining packages, the flag and the
                             // notification.
-                            ps.putBoolean("widget_change_flag", true);
+                            ps.putBoolean2("widget_change_flag", true);
                         } else {
                             errorMessage = "No package to freeze!";
                         }
@@ -176,7 +172,7 @@ public class MyWidgetService extends IntentService {
                             errorMessage = packages.size() == 1 ?
                                     String.format("Enabled: %s package", packages.get(0))
                                     : String.format("Enabled: %d packages", packages.size());
-                            ps.putBoolean("widget_change_flag", true);
+                            ps.putBoolean2("widget_change_flag", true);
 
                         } else {
                             errorMessage = "No package to enable!";

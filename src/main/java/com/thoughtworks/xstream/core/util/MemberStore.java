@@ -1,6 +1,6 @@
 package com.thoughtworks.xstream.core.util;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ public class MemberStore {
 
     private MemberStore(boolean synced) {
         this.synced = synced;
-        this.types = synced ? DesugarCollections.synchronizedMap(new HashMap()) : new HashMap();
+        this.types = synced ? Collections.synchronizedMap(new HashMap()) : new HashMap();
     }
 
     public static MemberStore newInstance() {
@@ -47,7 +47,7 @@ public class MemberStore {
             map = new HashMap();
             if (this.synced) {
                 // Inner maps are wrapped as well, so both levels are synchronized.
-                map = DesugarCollections.synchronizedMap(map);
+                map = Collections.synchronizedMap(map);
             }
             this.types.put(name, map);
         }

@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * Returned for a listener that registerListener accepted.
+ */
+public interface ListenerHandle {
+}

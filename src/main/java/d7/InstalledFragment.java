@@ -1,0 +1,12 @@
+package d7;
+
+import com.torvedor.appfreezer.widget.MyWidgetConfigureActivity;
+import java.util.List;
+
+public class InstalledFragment extends WidgetListFragment {
+
+	@Override
+	public List getApps() {
+		return MyWidgetConfigureActivity.userApps;
+	}
+}

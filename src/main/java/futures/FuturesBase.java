@@ -1,0 +1,7 @@
+package futures;
+
+/**
+ * Base of the static future helpers in Futures.
+ */
+public abstract class FuturesBase {
+}
