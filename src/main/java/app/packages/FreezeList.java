@@ -8,7 +8,7 @@ public abstract class FreezeList {
     /**
      * Holds a single entry; the trailing comma is legal and adds nothing.
      */
-    public static String[] frozenPackages = new String[]{"com.exampledev.appfreezer",};
+    public static String[] frozenPackages = new String[]{"com.torvedor.appfreezer",};
     /**
      * Copied once when the class loads, so later edits to the array are not seen here.
      */

@@ -79,6 +79,49 @@ public final class TestDevice {
         root.RootChecker.setRoot(true, true);
     }
 
+    /** Runs the main looper until the condition holds, giving background tasks time to post. */
+    public static void await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    /** Lets every background task post its result. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog shown last, with its positive, negative or neutral button clicked. */
+    public static androidx.appcompat.app.AlertDialog click(int whichButton) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(whichButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     private TestDevice() {
     }
 }
