@@ -110,15 +110,26 @@ public final class TestDevice {
 
     /** The dialog shown last, with its positive, negative or neutral button clicked. */
     public static androidx.appcompat.app.AlertDialog click(int whichButton) {
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog dialog = latestAlert();
         dialog.getButton(whichButton).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return dialog;
     }
 
+    /** The alert dialog shown last; progress dialogs may have come after it. */
+    public static androidx.appcompat.app.AlertDialog latestAlert() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof androidx.appcompat.app.AlertDialog) {
+                return (androidx.appcompat.app.AlertDialog) shown.get(i);
+            }
+        }
+        throw new AssertionError("no alert dialog shown");
+    }
+
     /** The message of the dialog shown last. */
     public static String dialogMessage() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = latestAlert();
         return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
