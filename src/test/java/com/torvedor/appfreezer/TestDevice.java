@@ -38,6 +38,7 @@ public final class TestDevice {
         DevicePolicyHelper.Controller.instance = null;
         PackageManagerUtils.accessLevel = null;
         root.RootChecker.setRoot(false, false);
+        shell.ShellManager.rebootRequests = 0;
         install(USER_APP, "Notes", false);
         install(BLOAT_APP, "Facebook App Manager", true);
         install(SYSTEM_APP, "Calendar", true);
@@ -60,6 +61,9 @@ public final class TestDevice {
             }
             info.applicationInfo.sourceDir = apk.getPath();
             info.applicationInfo.publicSourceDir = apk.getPath();
+            File data = java.nio.file.Files.createTempDirectory(packageName).toFile();
+            new File(data, "prefs.xml").createNewFile();
+            info.applicationInfo.dataDir = data.getPath();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
