@@ -85,6 +85,16 @@ public final class MainScreen {
         TestDevice.settle();
     }
 
+    /** What the activity started since the last call: component class names, else actions. */
+    public static java.util.List<String> started(android.app.Activity activity) {
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent i = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity(); i != null;
+                i = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) {
+            started.add(0, i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+        }
+        return started;
+    }
+
     private MainScreen() {
     }
 }
