@@ -19,6 +19,7 @@ import app.packages.PackageWidgetStore;
 import app.packages.PreferenceStore;
 
 import app.freezer.helper.DevicePolicyHelper;
+import app.freezer.helper.AppUtils;
 import app.freezer.helper.PackageManagerUtils;
 
 import java.util.ArrayList;
@@ -123,6 +124,8 @@ public class MyWidgetService extends IntentService {
         Context context = getApplicationContext();
         try {
 
+            // The freeze helpers branch on the detected access level, which a fresh process lacks.
+            AppUtils.detectAccessLevel(context);
             // Without root or device-admin access, nothing is changed and no notification is
             // shown.
             if (RootChecker.isRooted() || DevicePolicyHelper.isDeviceOwnerApp(context)) {
