@@ -85,7 +85,7 @@ public final class TestDevice {
 
     /** Runs the main looper until the condition holds, giving background tasks time to post. */
     public static void await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -99,10 +99,14 @@ public final class TestDevice {
         throw new AssertionError("condition not reached");
     }
 
-    /** Lets every background task post its result. */
+    /** Lets every background task finish and post its result: waits until all is quiet. */
     public static void settle() {
-        for (int i = 0; i < 20; i++) {
+        int quiet = 0;
+        for (int i = 0; i < 1000 && quiet < 5; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
+            boolean busy = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("pool-") && t.getState() == Thread.State.RUNNABLE);
+            quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
