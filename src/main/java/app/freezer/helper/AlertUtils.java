@@ -27,10 +27,8 @@ public abstract class AlertUtils {
         }
     }
 
-    public static AlertDialog show(AlertDialog.Builder builder) {
-        AlertDialog dialog = builder.create();
-        dialog.show();
-        return dialog;
+    public static void show(AlertDialog.Builder builder) {
+        builder.create().show();
     }
 
     public static void launchPackage(Context context, PackageManager pm, String packageName) {
@@ -122,9 +120,9 @@ public abstract class AlertUtils {
                 }));
     }
 
-    public static AlertDialog showFirstTimeIntro(Context context, AlertDialog dialog, PreferenceStore prefs) {
+    public static void showFirstTimeIntro(Context context, AlertDialog dialog, PreferenceStore prefs) {
         dismiss(dialog);
-        return show(new AlertDialog.Builder(context)
+        show(new AlertDialog.Builder(context)
                 .setTitle("Root or device owner needed")
                 .setMessage("Freezing needs one of:\n- root: grant this app root access in your root manager;\n"
                         + "- device owner: remove all accounts, then run\n  adb shell dpm set-device-owner "
@@ -132,9 +130,9 @@ public abstract class AlertUtils {
                 .setPositiveButton(R.string.ok_button, null));
     }
 
-    public static AlertDialog showRootWarning(Context context, AlertDialog dialog) {
+    public static void showRootWarning(Context context, AlertDialog dialog) {
         dismiss(dialog);
-        return show(new AlertDialog.Builder(context)
+        show(new AlertDialog.Builder(context)
                 .setTitle("Root not granted")
                 .setMessage("This device is rooted, but the app has no root access. Grant it in your root manager, then come back.")
                 .setPositiveButton(R.string.ok_button, null));
