@@ -49,11 +49,10 @@ public abstract class ShellManager {
 
     public static List<String> run(String[] args) {
         List<String> out = new ArrayList<>();
-        String target = args[args.length - 1];
         try {
             switch (args[0]) {
                 case "pm":
-                    out.add(pm(args[1], target));
+                    out.add(pm(args[1], args[args.length - 1]));
                     break;
                 case "rm":
                     for (int i = 1; i < args.length; i++) {
