@@ -4,6 +4,7 @@ import android.app.SearchManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -472,8 +473,8 @@ public class MyWidgetConfigureActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int id) {
                                     try {
                                         // Saves the title, marks the widget as set up and redraws
-                                        // all widgets, then closes. An exception at any step is
-                                        // logged, and the activity stays open.
+                                        // all widgets, then closes with RESULT_OK and the widget id.
+                                        // An exception at any step is logged, and the activity stays open.
                                         String name = nameField.getText().toString().trim();
                                         updateWidget(MyWidgetConfigureActivity.this, name);
                                         widgetStore.setSetup(widgetId, true);
@@ -485,6 +486,7 @@ public class MyWidgetConfigureActivity extends AppCompatActivity {
                                         toast.show();
 
                                         WidgetUtils.updateAllWidgets(MyWidgetConfigureActivity.this);
+                                        setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
                                         finish();
                                     } catch (Exception e) {
                                         Log.e("MyWidgetConfigureActivity", "Exception: ", e);

@@ -1,5 +1,6 @@
 package com.torvedor.appfreezer.widget;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
@@ -124,6 +125,8 @@ public class WidgetTest {
         assertEquals("Morning freeze", store.getTitle(id));
         assertEquals("Morning free...", ((TextView) widgets.getViewFor(id).findViewById(R.id.widgetName_tv)).getText().toString());
         assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
     @Test
