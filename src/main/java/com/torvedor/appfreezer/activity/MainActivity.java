@@ -1480,7 +1480,7 @@ public class MainActivity
     /**
      * Querying, sorting and clearing the search results run in doInBackground. Refreshing all tabs
      * and reselecting the current one run in onPostExecute. On the Search tab, the saved query
-     * rebuilds the results.
+     * first rebuilds the results, so the redraw shows them.
      */
     public void reloadPackageList() {
         try {
@@ -1499,14 +1499,14 @@ public class MainActivity
 
                 @Override
                 public void onPostExecute() {
-                    refreshFragments(9);
-                    //Change Tab to update ui
-                    tabLayout.getTabAt(currentTab).select();
-
                     if(currentTab == 4) {
                         // recover last search tab
                         app.setRestoredApps(searchPackages(currentQuery));
                     }
+
+                    refreshFragments(9);
+                    //Change Tab to update ui
+                    tabLayout.getTabAt(currentTab).select();
                 }
             }.onPreExecute();
         } catch (Exception e) {

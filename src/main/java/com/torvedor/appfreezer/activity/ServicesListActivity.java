@@ -216,12 +216,13 @@ public class ServicesListActivity extends AppCompatActivity {
                         updateProgress();
                         if (getAdapter(ServicesListActivity.this) != null) {
                             // Re-reads the services of the selected package so the disabled flags
-                            // reflect what the pass changed, then gives the new list to the
-                            // adapter.
+                            // reflect what the pass changed, then gives the new list to
+                            // services and the adapter.
                             getApp(ServicesListActivity.this).setSelectedPackages(
                                     AppUtils.getServicesOfPackage(ServicesListActivity.this,
                                             getApp(ServicesListActivity.this).getSelectedPackage())
                             );
+                            setServices(ServicesListActivity.this, getApp(ServicesListActivity.this).getSelectedPackages());
                             getAdapter(ServicesListActivity.this).setServices(getApp(ServicesListActivity.this).getSelectedPackages());
                         }
                     }

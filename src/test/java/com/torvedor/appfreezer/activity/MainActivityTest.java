@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.torvedor.appfreezer.R;
 import com.torvedor.appfreezer.TestDevice;
 
@@ -48,6 +50,20 @@ public class MainActivityTest {
         TestDevice.await(() -> MainScreen.adapter(main, 0).getCount() == 3);
         assertEquals("[Chat com.example.chat enabled, Maps com.example.maps enabled, Notes com.example.notes enabled]",
                 StartToMainTest.rows(MainScreen.adapter(main, 0)).toString());
+    }
+
+    @Test
+    public void refreshOnTheSearchTabKeepsTheResults() {
+        TestDevice.install("com.example.weather", "Weather", false);
+        TestDevice.install("com.example.weatherradar", "Weather Radar", false);
+        MainActivity main = MainScreen.open();
+        SearchView search = (SearchView) MainScreen.menu(main).findItem(R.id.action_search).getActionView();
+        search.setQuery("weather", false);
+        TestDevice.settle();
+        main.searchFragment.onRefresh();
+        TestDevice.settle();
+        assertEquals(4, main.currentTab);
+        assertEquals(2, MainScreen.adapter(main, 4).getCount());
     }
 
     @Test

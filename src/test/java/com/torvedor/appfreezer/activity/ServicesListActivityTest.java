@@ -166,6 +166,19 @@ public class ServicesListActivityTest {
     }
 
     @Test
+    public void afterTheAllServicesSwitchDuringASearchARowOpensItsOwnService() {
+        TestDevice.grantRoot();
+        ServicesListActivity activity = openServices();
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("SyncService", false);
+        ((SwitchCompat) activity.findViewById(R.id.service_all_sw)).performClick();
+        TestDevice.await(() -> rows(activity).size() == 2);
+        ListView list = activity.findViewById(R.id.services_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(PUSH_SERVICE.getClassName(), MainActivityTest.text(TestDevice.latestAlert(), R.id.dt_service_name));
+    }
+
+    @Test
     public void serviceDialogShowsTheServiceTogglesItAndSearchesTheWeb() {
         TestDevice.grantRoot();
         ServicesListActivity activity = openServices();
