@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -28,10 +29,13 @@ public abstract class BackgroundTask {
 
     public void execute() {
         onStart();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             runInBackground();
             new Handler(Looper.getMainLooper()).post(this::onFinished);
         });
+        // The thread ends once the queued work is done.
+        executor.shutdown();
     }
 
     public void showProgress() {

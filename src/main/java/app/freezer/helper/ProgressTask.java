@@ -27,8 +27,8 @@ public abstract class ProgressTask {
     public ProgressTask(Context context, String title) {
         this.context = context;
         this.title = title;
-        // Each task owns a single-thread executor, so repeated runTask calls on one task run in
-        // order.
+        // Each task owns a single-thread executor, shut down once runTask has queued its work,
+        // so its thread ends when that work is done.
         this.executor = Executors.newSingleThreadExecutor();
     }
 
@@ -90,5 +90,6 @@ public abstract class ProgressTask {
                 });
             }
         });
+        executor.shutdown();
     }
 }

@@ -18,13 +18,14 @@ public abstract class ServiceUtils {
     // Reads the components of the given type (0 service, 1 receiver, 2 activity) from the package's manifest
     public static List getManifestComponents(Context context, String appPackage, int type) {
         ArrayList<AppIdentity> components = new ArrayList();
+        XmlResourceParser xmlResourceParser = null;
         try {
             Context packageContext = context.createPackageContext(appPackage, 0);
             AssetManager assetManager = packageContext.getAssets();
             // addAssetPath is called by reflection with the target package's source APK. The
             // integer it returns selects the asset path from which the manifest is read.
             Integer number = (Integer) AssetManager.class.getMethod("addAssetPath", new Class[]{String.class}).invoke(assetManager, new Object[]{context.getPackageManager().getApplicationInfo(appPackage, 0).sourceDir});
-            XmlResourceParser xmlResourceParser = assetManager.openXmlResourceParser(number.intValue(), "AndroidManifest.xml");
+            xmlResourceParser = assetManager.openXmlResourceParser(number.intValue(), "AndroidManifest.xml");
             // These Resources share the same assets and are used below to turn attribute name
             // resource ids back into entry names.
             Resources resources = new Resources(assetManager, packageContext.getResources().getDisplayMetrics(), null);
@@ -86,6 +87,9 @@ public abstract class ServiceUtils {
             // Any failure returns the components collected before it.
             Log.e("ServicePackage", "Exception: ", exception);
             return components;
+        } finally {
+            if (xmlResourceParser != null)
+                xmlResourceParser.close();
         }
     }
 

@@ -68,7 +68,8 @@ public class ImportExportActivity extends AppCompatActivity {
     }
 
     /**
-     * The field is cleared after use, so the calls after an export and in onDestroy act only once.
+     * The field is cleared after use, so the calls after an export, after each picker result and
+     * in onDestroy act only once.
      * Exceptions are logged, not thrown.
      */
     public final void dismissDialog() {
@@ -88,8 +89,8 @@ public class ImportExportActivity extends AppCompatActivity {
      * number of entries in the file.
      */
     public final void importFrom(Uri uri) {
-        try {
-            InputStream openInputStream = getContentResolver().openInputStream(uri);
+        // The stream is closed on every path, also when the file is malformed or an entry fails.
+        try (InputStream openInputStream = getContentResolver().openInputStream(uri)) {
             int count = 0;
             if (openInputStream != null) {
                 AppListHolder appListHolder = (AppListHolder) createXStream().fromXML(openInputStream);
@@ -131,8 +132,11 @@ public class ImportExportActivity extends AppCompatActivity {
             OutputStream openOutputStream = getContentResolver().openOutputStream(uri);
             if (openOutputStream != null) {
                 // The XML is encoded with the platform default charset.
-                openOutputStream.write(xml.getBytes());
-                openOutputStream.close();
+                try {
+                    openOutputStream.write(xml.getBytes());
+                } finally {
+                    openOutputStream.close();
+                }
             }
             dismissDialog();
             Toast.makeText(this, String.format("Success: %d packages", Integer.valueOf(enabledPackages.size())), 1).show();
@@ -154,6 +158,8 @@ public class ImportExportActivity extends AppCompatActivity {
                 importFrom(data.getData());
             }
         }
+        // Also closes the export's progress dialog when the picker is cancelled or the export fails.
+        dismissDialog();
     }
 
     @Override
@@ -170,8 +176,8 @@ public class ImportExportActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // The dialog appears before the picker opens. If the picker is cancelled, it
-                    // stays up until onDestroy.
+                    // The dialog appears before the picker opens and closes when its result comes
+                    // back.
                     ImportExportActivity.this.dialog = new DelayedProgressDialog();
                     ImportExportActivity.this.dialog.show(ImportExportActivity.this.getSupportFragmentManager(), "tag");
                     Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");

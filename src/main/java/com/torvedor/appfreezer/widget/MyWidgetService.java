@@ -34,6 +34,9 @@ public class MyWidgetService extends IntentService {
     public final int notificationId = 1;
     public String logTag = "AppFreezer-MyWidgetService";
     public final String channelId = "com.torvedor.appfreezer.notification";
+    // The foreground channel has importance none, so it must not be the result channel: an
+    // existing channel's importance cannot be raised again.
+    public final String serviceChannelId = "com.torvedor.appfreezer.service";
 
     public int appWidgetId = 0;
     public int buttonMode;
@@ -45,8 +48,8 @@ public class MyWidgetService extends IntentService {
     public final NotificationManager getNotificationManager() {
         NotificationManager nm = getSystemService(NotificationManager.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // This uses the same channelId as the foreground channel created in
-            // startForegroundNotification, so both refer to one channel.
+            // Result notifications have their own channel, apart from the foreground channel
+            // created in startForegroundNotification.
             NotificationChannel servicChannel = new NotificationChannel(channelId, "AppFreezer_Widget", NotificationManager.IMPORTANCE_DEFAULT);
             nm.createNotificationChannel(servicChannel);
         }
@@ -79,7 +82,7 @@ public class MyWidgetService extends IntentService {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                NotificationChannel servicChannel = new NotificationChannel(channelId, "Setup Service", NotificationManager.IMPORTANCE_NONE);
+                NotificationChannel servicChannel = new NotificationChannel(serviceChannelId, "Setup Service", NotificationManager.IMPORTANCE_NONE);
                 servicChannel.setLightColor(Color.BLUE);
                 servicChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 NotificationManager service = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -88,7 +91,7 @@ public class MyWidgetService extends IntentService {
                 // Using id 2 keeps the foreground notification separate from the result
                 // notifications posted under id 1.
                 int id = 2 ; // separate notification id for the foreground service
-                startForeground(id, new NotificationCompat.Builder(this, channelId)
+                startForeground(id, new NotificationCompat.Builder(this, serviceChannelId)
                         .setOngoing(true)
                         .setPriority(1)
                         .setCategory(Notification.CATEGORY_SERVICE)

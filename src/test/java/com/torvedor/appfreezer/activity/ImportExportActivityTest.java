@@ -23,6 +23,8 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,17 @@ public class ImportExportActivityTest {
         pick(activity, R.id.import_bt, file);
         assertEquals("Success: frozen 1 packages", ShadowToast.getTextOfLatestToast());
         assertFalse(PackageManagerUtils.isPackageEnabled(TestDevice.context(), TestDevice.BLOAT_APP));
+    }
+
+    @Test
+    public void cancellingTheExportPickerClosesTheProgressDialog() {
+        ImportExportActivity activity = Robolectric.setupActivity(ImportExportActivity.class);
+        activity.findViewById(R.id.export_bt).performClick();
+        TestDevice.settle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("tag"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        TestDevice.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag"));
     }
 
     @Test

@@ -151,6 +151,8 @@ public class WidgetTest {
         service.onHandleIntent(intent);
         NotificationManager manager = service.getSystemService(NotificationManager.class);
         Notification result = shadowOf(manager).getNotification(1);
+        // A result posted to a channel of importance none is never shown.
+        assertTrue(result == null || manager.getNotificationChannel(result.getChannelId()).getImportance() > NotificationManager.IMPORTANCE_NONE);
         return result == null ? null : result.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 

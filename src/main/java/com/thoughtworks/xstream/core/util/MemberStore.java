@@ -40,7 +40,7 @@ public class MemberStore {
         return this.types.keySet();
     }
 
-    public Object put(Class<?> owner, String key, Object value) {
+    public synchronized Object put(Class<?> owner, String key, Object value) {
         String name = owner == null ? null : owner.getName();
         Map map = (Map) this.types.get(name);
         if (map == null) {
