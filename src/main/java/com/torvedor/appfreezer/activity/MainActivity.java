@@ -1072,7 +1072,7 @@ public class MainActivity
                                             }
                                         }
 
-                                        app.getRestoredApps().clear();
+                                        app.setRestoredApps(new ArrayList<AppEntry>());
                                         app.setRestoredApps(running_apps);
                                     }
                                     catch (Exception ignored) { Log.e("MainActivity", "Exception: ", ignored); }
@@ -1494,7 +1494,9 @@ public class MainActivity
                     // list.
                     sortPackages(app.getFrozenApps());
 
-                    app.getRestoredApps().clear();
+                    // A new empty list: the one the Search tab shows may change only on the main
+                    // thread.
+                    app.setRestoredApps(new ArrayList<AppEntry>());
                 }
 
                 @Override

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.torvedor.appfreezer.R;
 import com.torvedor.appfreezer.TestDevice;
+import com.torvedor.appfreezer.configs.MyApplication;
 
 import app.freezer.helper.PackageManagerUtils;
 import app.packages.FavoritesStore;
@@ -53,7 +54,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refreshOnTheSearchTabKeepsTheResults() {
+    public void refreshOnTheSearchTabKeepsTheResults() throws InterruptedException {
         TestDevice.install("com.example.weather", "Weather", false);
         TestDevice.install("com.example.weatherradar", "Weather Radar", false);
         MainActivity main = MainScreen.open();
@@ -61,6 +62,11 @@ public class MainActivityTest {
         search.setQuery("weather", false);
         TestDevice.settle();
         main.searchFragment.onRefresh();
+        // Until the reload's result reaches the main thread, the Search tab keeps the rows it shows.
+        for (int i = 0; i < 500 && !MyApplication.getInstance().getRestoredApps().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, MainScreen.adapter(main, 4).getCount());
         TestDevice.settle();
         assertEquals(4, main.currentTab);
         assertEquals(2, MainScreen.adapter(main, 4).getCount());
