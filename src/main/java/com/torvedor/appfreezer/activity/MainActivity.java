@@ -1072,7 +1072,6 @@ public class MainActivity
                                             }
                                         }
 
-                                        app.setRestoredApps(new ArrayList<AppEntry>());
                                         app.setRestoredApps(running_apps);
                                     }
                                     catch (Exception ignored) { Log.e("MainActivity", "Exception: ", ignored); }
