@@ -12,7 +12,6 @@ import androidx.appcompat.widget.SearchView;
 
 import com.torvedor.appfreezer.R;
 import com.torvedor.appfreezer.TestDevice;
-import com.torvedor.appfreezer.configs.MyApplication;
 
 import app.freezer.helper.PackageManagerUtils;
 import app.packages.FavoritesStore;
@@ -54,20 +53,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refreshOnTheSearchTabKeepsTheResults() throws InterruptedException {
+    public void refreshOnTheSearchTabKeepsTheResults() {
         TestDevice.install("com.example.weather", "Weather", false);
         TestDevice.install("com.example.weatherradar", "Weather Radar", false);
         MainActivity main = MainScreen.open();
         SearchView search = (SearchView) MainScreen.menu(main).findItem(R.id.action_search).getActionView();
         search.setQuery("weather", false);
         TestDevice.settle();
+        // The reload hands the Search tab new lists; the one it shows is not changed off the main thread.
+        java.util.List<?> shown = MainScreen.adapter(main, 4).apps;
         main.searchFragment.onRefresh();
-        // Until the reload's result reaches the main thread, the Search tab keeps the rows it shows.
-        for (int i = 0; i < 500 && !MyApplication.getInstance().getRestoredApps().isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(2, MainScreen.adapter(main, 4).getCount());
         TestDevice.settle();
+        assertEquals(2, shown.size());
         assertEquals(4, main.currentTab);
         assertEquals(2, MainScreen.adapter(main, 4).getCount());
     }
