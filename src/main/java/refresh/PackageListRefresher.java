@@ -17,6 +17,6 @@ public class PackageListRefresher {
     }
 
     public void refresh() {
-        prefs.putBoolean2("widget_change_flag", true);
+        prefs.putBoolean("widget_change_flag", true);
     }
 }

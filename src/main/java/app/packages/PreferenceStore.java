@@ -28,7 +28,7 @@ public class PreferenceStore {
         return prefs.getBoolean(key, def);
     }
 
-    public PreferenceStore putBoolean2(String key, boolean value) {
+    public PreferenceStore putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
         // Returns the shared instance rather than this, so chained calls act on the singleton.
         return instance;

@@ -58,7 +58,7 @@ public abstract class AlertUtils {
                 .setTitle("Device owner")
                 .setMessage("This app is the device owner: frozen packages are hidden for every user. Only freeze packages you know.")
                 .setCancelable(false)
-                .setPositiveButton("ACCEPT", (d, id) -> prefs.putBoolean2("show_eula_instruction_flag", false)));
+                .setPositiveButton("ACCEPT", (d, id) -> prefs.putBoolean("show_eula_instruction_flag", false)));
     }
 
     public static void showUninstallHelp(Context context, AlertDialog dialog, PreferenceStore prefs) {
@@ -72,7 +72,7 @@ public abstract class AlertUtils {
                 .setMessage("Freezing a package whose services are running stops them at once.")
                 .setPositiveButton(R.string.ok_button, null)
                 .setNeutralButton(context.getString(R.string.dont_show_again).toUpperCase(),
-                        (d, id) -> prefs.putBoolean2("running_services_warning_flag", false)));
+                        (d, id) -> prefs.putBoolean("running_services_warning_flag", false)));
     }
 
     /** Confirms, then removes the device admin and uninstalls this app. */
@@ -108,14 +108,14 @@ public abstract class AlertUtils {
                 .setMessage("Ask for your fingerprint or screen lock each time the app opens?")
                 .setPositiveButton("ON", (d, id) -> {
                     if (AppUtils.hasRequiredPermission(context)) {
-                        prefs.putBoolean2("pref_enable_biometric", true);
+                        prefs.putBoolean("pref_enable_biometric", true);
                         Toast.makeText(context, "App lock is on.", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, "Set up a fingerprint or screen lock first.", Toast.LENGTH_LONG).show();
                     }
                 })
                 .setNegativeButton("OFF", (d, id) -> {
-                    prefs.putBoolean2("pref_enable_biometric", false);
+                    prefs.putBoolean("pref_enable_biometric", false);
                     Toast.makeText(context, "App lock is off.", Toast.LENGTH_LONG).show();
                 }));
     }

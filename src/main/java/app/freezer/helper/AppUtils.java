@@ -246,7 +246,7 @@ public abstract class AppUtils {
         try {
             AppFlags serviceItemData;
             List<AppIdentity> list = ServiceUtils.getManifestComponents(context, packageName, 0);
-            List runningServices = ServiceUtils.getRunningServices2(context);
+            List runningServices = ServiceUtils.getRunningServices(context);
             for (AppIdentity componentData : list) {
                 serviceItemData = new AppFlags();
                 serviceItemData.title = componentData.title;

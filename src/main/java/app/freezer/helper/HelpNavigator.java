@@ -12,7 +12,7 @@ public abstract class HelpNavigator {
     /** Opens HelpActivity the first time, or whenever force is set. */
     public static void showHelpOnce(Context context, PreferenceStore prefs, boolean force) {
         if (force || prefs.getBoolean("show_help_flag", true)) {
-            prefs.putBoolean2("show_help_flag", false);
+            prefs.putBoolean("show_help_flag", false);
             context.startActivity(new Intent(context, HelpActivity.class));
         }
     }

@@ -208,7 +208,7 @@ public abstract class PackageManagerUtils {
     public static ArrayList<String> getRunningServicePackages(Context context) {
         ArrayList<String> lines = new ArrayList<>();
         try {
-            List<ActivityManager.RunningServiceInfo> list = ServiceUtils.getRunningServices2(context);
+            List<ActivityManager.RunningServiceInfo> list = ServiceUtils.getRunningServices(context);
             for (ActivityManager.RunningServiceInfo item : list) {
                 String line = item.service.getPackageName();
                 if (!lines.contains(line)) {

@@ -27,7 +27,7 @@ public abstract class PermissionUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!isAlreadyRequestedNotificationPermission) {
                 requestNotificationPermission(context);
-                PreferenceStore.getInstance(context).putBoolean2("request_notification_permission_flag", true);
+                PreferenceStore.getInstance(context).putBoolean("request_notification_permission_flag", true);
             }
         }
     }

@@ -93,7 +93,7 @@ public abstract class ServiceUtils {
         }
     }
 
-    public static List getRunningServices2(Context context) {
+    public static List getRunningServices(Context context) {
         // Integer.MAX_VALUE asks for all running services. The raw List holds RunningServiceInfo.
         return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
     }

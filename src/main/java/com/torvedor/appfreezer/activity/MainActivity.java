@@ -534,8 +534,8 @@ public class MainActivity
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         dismissDialog();
-                        prefs.putBoolean2("pref_show_package_name", showPackageName);
-                        prefs.putBoolean2("pref_show_app_status", showAppStatus);
+                        prefs.putBoolean("pref_show_package_name", showPackageName);
+                        prefs.putBoolean("pref_show_app_status", showAppStatus);
                         //Reload current list
                         refreshFragments(9);
                     } catch (Exception ignored) { Log.e("MainActivity", "Exception: ", ignored); }
@@ -619,7 +619,7 @@ public class MainActivity
                     cb_auto_backup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                            prefs.putBoolean2("auto_backup_apk_before_uninstall", isChecked);
+                            prefs.putBoolean("auto_backup_apk_before_uninstall", isChecked);
                         }
                     });
                     cb_auto_backup.setChecked(prefs.getBoolean("auto_backup_apk_before_uninstall", true));
@@ -1224,7 +1224,7 @@ public class MainActivity
         //After change features and updates -> Need to get all packages again!
         if (prefs.getBoolean("widget_change_flag", false)) {
             // The flag is cleared before the reload, so one change causes one reload.
-            prefs.putBoolean2("widget_change_flag", false);
+            prefs.putBoolean("widget_change_flag", false);
             reloadPackageList();
         }
 
@@ -1402,7 +1402,7 @@ public class MainActivity
         //very first run and its time to add some core packages
         if (prefs.getBoolean("first_time_running", true)) {
             // The flag is cleared first, so the seed favorite is added only on the very first run.
-            prefs.putBoolean2("first_time_running", false); //never run again
+            prefs.putBoolean("first_time_running", false); //never run again
             if (systemPackageList == null)
                 systemPackageList = new FavoritesStore();
             systemPackageList.add(context, "com.sec.android.daemonapp");

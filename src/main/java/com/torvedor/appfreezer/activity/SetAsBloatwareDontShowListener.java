@@ -15,6 +15,6 @@ class SetAsBloatwareDontShowListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         clickListener.activity.dismissDialog();
         clickListener.activity.setAsBloatware(clickListener.details.getPackageName());
-        clickListener.activity.prefs.putBoolean2("show_warning_set_as_bloat_flag", false);
+        clickListener.activity.prefs.putBoolean("show_warning_set_as_bloat_flag", false);
     }
 }

@@ -14,7 +14,7 @@ class SetNonBloatwareDontShowListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        clickListener.activity.prefs.putBoolean2("show_warning_set_non_bloat_flag", false);
+        clickListener.activity.prefs.putBoolean("show_warning_set_non_bloat_flag", false);
         clickListener.activity.dismissDialog();
         clickListener.activity.setAsNonBloatware(clickListener.details.getPackageName());
     }

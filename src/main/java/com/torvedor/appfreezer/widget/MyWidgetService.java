@@ -163,7 +163,7 @@ public class MyWidgetService extends IntentService {
                             // The flag is set only after the whole loop completes. An exception on
                             // any package skips the remaining packages, the flag and the
                             // notification.
-                            ps.putBoolean2("widget_change_flag", true);
+                            ps.putBoolean("widget_change_flag", true);
                         } else {
                             errorMessage = "No package to freeze!";
                         }
@@ -178,7 +178,7 @@ public class MyWidgetService extends IntentService {
                             errorMessage = packages.size() == 1 ?
                                     String.format("Enabled: %s package", packages.get(0))
                                     : String.format("Enabled: %d packages", packages.size());
-                            ps.putBoolean2("widget_change_flag", true);
+                            ps.putBoolean("widget_change_flag", true);
 
                         } else {
                             errorMessage = "No package to enable!";
