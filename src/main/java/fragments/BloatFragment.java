@@ -48,7 +48,7 @@ public class BloatFragment extends Fragment
 	public MyApplication app;
 
 	/**
-	 * Handed to the adapter so that reloads it triggers rebuild this fragment's hidden list.
+	 * Handed to the adapter so that reloads it triggers rebuild this fragment's Bloatware list.
 	 */
 	public ReloadListener listener = new ReloadListener() {
 		@Override
@@ -77,7 +77,7 @@ public class BloatFragment extends Fragment
 		listView = (ListView) rootView.findViewById(R.id.listview);
 		// The click handler looks rows up by position in apps, so apps must hold the same list the
 		// adapter shows.
-		apps = app.getHiddenApps();
+		apps = app.getBloatwareApps();
 		adapter = new AppListAdapter(getActivity(), (R.layout.row_detail_package_widget), apps, listener);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -136,8 +136,8 @@ public class BloatFragment extends Fragment
 			if (adapter != null) {
 				// apps is reassigned together with the adapter data so that click positions keep
 				// matching the rows.
-				apps = app.getHiddenApps();
-				adapter.updateApps(app.getHiddenApps());
+				apps = app.getBloatwareApps();
+				adapter.updateApps(app.getBloatwareApps());
 				try {
 					adapter.notifyDataSetChanged();
 					listView.invalidateViews();

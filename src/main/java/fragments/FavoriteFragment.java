@@ -76,7 +76,7 @@ public class FavoriteFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 		View rootView = inflater.inflate(R.layout.fragment_listapp_refresh, container, false);
 		listView = (ListView) rootView.findViewById(R.id.listview);
-		apps = app.getBackupApps();
+		apps = app.getFavoriteApps();
 		adapter = new AppListAdapter(getActivity(), (R.layout.row_detail_package_widget), apps, listener);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -108,7 +108,7 @@ public class FavoriteFragment extends Fragment implements SwipeRefreshLayout.OnR
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Refreshing on resume re-filters the favorites against the current frozen apps.
+		// Refreshing on resume re-filters the favorites against the current list of all apps.
 		refreshList();
 	}
 
@@ -131,11 +131,11 @@ public class FavoriteFragment extends Fragment implements SwipeRefreshLayout.OnR
 			// The adapter is null until onCreateView has run; before that, nothing is filtered or
 			// stored.
 			if (adapter != null) {
-				// Favorites are rebuilt from the frozen apps and stored with setBackupApps. They
+				// Favorites are rebuilt from all apps and stored with setFavoriteApps. They
 				// are then read back so that apps and the adapter both hold the stored list.
-				app.setBackupApps(filterFavorites(app.getFrozenApps()));
-				apps = app.getBackupApps();
-				adapter.updateApps(app.getBackupApps());
+				app.setFavoriteApps(filterFavorites(app.getAllApps()));
+				apps = app.getFavoriteApps();
+				adapter.updateApps(app.getFavoriteApps());
 				try {
 					adapter.notifyDataSetChanged();
 					listView.invalidateViews();

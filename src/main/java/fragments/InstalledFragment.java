@@ -49,7 +49,7 @@ public class InstalledFragment extends Fragment
 	public MyApplication app;
 
 	/**
-	 * Handed to the adapter so that reloads it triggers rebuild this fragment's disabled list.
+	 * Handed to the adapter so that reloads it triggers rebuild this fragment's user list.
 	 */
 	public ReloadListener listener = new ReloadListener() {
 		@Override
@@ -78,7 +78,7 @@ public class InstalledFragment extends Fragment
 		listView = (ListView) rootView.findViewById(R.id.listview);
 		// Clicks look rows up by position in apps, so apps must stay aligned with the adapter's
 		// list.
-		apps = app.getDisabledApps();
+		apps = app.getUserApps();
 		adapter = new AppListAdapter(getActivity(), (R.layout.row_detail_package_widget), apps, listener);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -133,8 +133,8 @@ public class InstalledFragment extends Fragment
 			if (adapter != null) {
 				// apps and the adapter data are replaced together so that click positions keep
 				// matching the rows.
-				apps = app.getDisabledApps();
-				adapter.updateApps(app.getDisabledApps());
+				apps = app.getUserApps();
+				adapter.updateApps(app.getUserApps());
 				try {
 					adapter.notifyDataSetChanged();
 					listView.invalidateViews();

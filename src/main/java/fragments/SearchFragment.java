@@ -47,7 +47,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 	public MyApplication app;
 
 	/**
-	 * Handed to the adapter so that reloads it triggers rebuild this fragment's restored list.
+	 * Handed to the adapter so that reloads it triggers rebuild this fragment's search results.
 	 */
 	public ReloadListener listener = new ReloadListener() {
 		@Override
@@ -74,10 +74,10 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 		View rootView = inflater.inflate(R.layout.fragment_listapp_refresh, container, false);
 		listView = (ListView) rootView.findViewById(R.id.listview);
-		// apps and the adapter each fetch the restored list. Clicks assume positions in apps line
+		// apps and the adapter each fetch the search results. Clicks assume positions in apps line
 		// up with the adapter's rows.
-		apps = app.getRestoredApps();
-		adapter = new AppListAdapter(getActivity(), (R.layout.row_detail_package_widget), app.getRestoredApps(), listener);
+		apps = app.getSearchResults();
+		adapter = new AppListAdapter(getActivity(), (R.layout.row_detail_package_widget), app.getSearchResults(), listener);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -136,8 +136,8 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 			if (adapter != null) {
 				// apps is reassigned in the same step as the adapter data so that click positions
 				// stay aligned.
-				apps = app.getRestoredApps();
-				adapter.updateApps(app.getRestoredApps());
+				apps = app.getSearchResults();
+				adapter.updateApps(app.getSearchResults());
 				try {
 					adapter.notifyDataSetChanged();
 					listView.invalidateViews();

@@ -47,7 +47,7 @@ public class SystemFragment extends Fragment implements SwipeRefreshLayout.OnRef
 	public MyApplication app;
 
 	/**
-	 * Handed to the adapter so that reloads it triggers rebuild this fragment's selected list.
+	 * Handed to the adapter so that reloads it triggers rebuild this fragment's system list.
 	 */
 	public ReloadListener listener = new ReloadListener() {
 		@Override
@@ -76,7 +76,7 @@ public class SystemFragment extends Fragment implements SwipeRefreshLayout.OnRef
 		listView = (ListView) rootView.findViewById(R.id.listview);
 		// Clicks look rows up by position in apps, so apps must match the list given to the
 		// adapter.
-		apps = app.getSelectedApps();
+		apps = app.getSystemApps();
 		adapter = new AppListAdapter(getActivity(), (R.layout.row_detail_package_widget), apps, listener);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -132,8 +132,8 @@ public class SystemFragment extends Fragment implements SwipeRefreshLayout.OnRef
 			if (adapter != null) {
 				// apps and the adapter data are replaced together so that click positions keep
 				// matching the rows.
-				apps = app.getSelectedApps();
-				adapter.updateApps(app.getSelectedApps());
+				apps = app.getSystemApps();
+				adapter.updateApps(app.getSystemApps());
 				try {
 					adapter.notifyDataSetChanged();
 					listView.invalidateViews();

@@ -181,13 +181,13 @@ public abstract class AppUtils {
     }
 
     public static AppDetails getAppDetails(Context context, MyApplication application, String packageName) {
-        // Find the app entry in the frozen apps list
+        // Find the app entry in the list of all apps
         AppEntry appObj = null;
-        // Only frozen apps are searched, with a case-insensitive match. If none matches, the
+        // Only the list of all apps is searched, with a case-insensitive match. If none matches, the
         // method returns null.
-        for (int i = 0; i < application.getFrozenApps().size(); ++i) {
-            if (((AppEntry) application.getFrozenApps().get(i)).getPackageName().equalsIgnoreCase(packageName)) {
-                appObj = (AppEntry) application.getFrozenApps().get(i);
+        for (int i = 0; i < application.getAllApps().size(); ++i) {
+            if (((AppEntry) application.getAllApps().get(i)).getPackageName().equalsIgnoreCase(packageName)) {
+                appObj = (AppEntry) application.getAllApps().get(i);
                 break;
             }
         }
@@ -223,18 +223,18 @@ public abstract class AppUtils {
     }
 
     /**
-     * Returns 1 if the package is in the disabled list, 2 if it is in the hidden list, and 3
-     * otherwise. The disabled list is checked first.
+     * Returns 1 if the package is in the user list, 2 if it is in the Bloatware list, and 3
+     * otherwise. The user list is checked first.
      */
     public static int getAppCategory(MyApplication application, String packageName) {
         int i;
-        for (i = 0; i < application.getDisabledApps().size(); ++i) {
-            if (((AppEntry) application.getDisabledApps().get(i)).getPackageName().equalsIgnoreCase(packageName)) {
+        for (i = 0; i < application.getUserApps().size(); ++i) {
+            if (((AppEntry) application.getUserApps().get(i)).getPackageName().equalsIgnoreCase(packageName)) {
                 return 1;
             }
         }
-        for (i = 0; i < application.getHiddenApps().size(); ++i) {
-            if (((AppEntry) application.getHiddenApps().get(i)).getPackageName().equalsIgnoreCase(packageName)) {
+        for (i = 0; i < application.getBloatwareApps().size(); ++i) {
+            if (((AppEntry) application.getBloatwareApps().get(i)).getPackageName().equalsIgnoreCase(packageName)) {
                 return 2;
             }
         }

@@ -99,7 +99,7 @@ public class MainActivity
     public TabLayout tabLayout;
     public ViewPager viewPager;
     public PreferenceStore prefs;
-    public FavoritesStore systemPackageList;
+    public FavoritesStore favoritesStore;
     public BloatwareStore bloatwareStore;
     public InstalledFragment installedFragment;
     public BloatFragment bloatwareFragment;
@@ -257,14 +257,14 @@ public class MainActivity
 
                 if (details.getLabel() != null) {
                     ((TextView) textEntryView.findViewById(R.id.dt_app_name)).setText(details.getLabel());
-                    // Export path and backup name always follow the package opened last here,
+                    // The selected label and package always follow the package opened last here,
                     // replacing earlier values.
-                    app.setExportPath(details.getLabel());
+                    app.setSelectedLabel(details.getLabel());
                 }
 
                 if (details.getPackageName() != null) {
                     ((TextView) textEntryView.findViewById(R.id.dt_package_name)).setText(details.getPackageName());
-                    app.setBackupName(details.getPackageName());
+                    app.setSelectedPackage(details.getPackageName());
                 }
 
                 if (details.getUid() == 1)
@@ -295,10 +295,10 @@ public class MainActivity
                 ((TextView) textEntryView.findViewById(R.id.dt_package_description)).setText(category);
 
                 //Update info of packages and services
-                app.setSelectedPackages(AppUtils.getServicesOfPackage(context, details.getPackageName()));
+                app.setSelectedServices(AppUtils.getServicesOfPackage(context, details.getPackageName()));
                 // The plural form is used only above one, so zero reads "0 service".
-                int service_count = app.getSelectedPackages().size();
-                if (app.getSelectedPackages().size()> 1)
+                int service_count = app.getSelectedServices().size();
+                if (app.getSelectedServices().size()> 1)
                     ((TextView) textEntryView.findViewById(R.id.dt_package_service_count)).setText(service_count + " services");
                 else
                     ((TextView) textEntryView.findViewById(R.id.dt_package_service_count)).setText(service_count + " service");
@@ -313,9 +313,9 @@ public class MainActivity
 
                 //Show the info of the service if this package has
                 Button btService = (Button) textEntryView.findViewById(R.id.show_service_bt);
-                if (app.getSelectedPackages().size() > 0) {
+                if (app.getSelectedServices().size() > 0) {
                     btService.setEnabled(true);
-                    if (app.getSelectedPackages().size() == 1)
+                    if (app.getSelectedServices().size() == 1)
                         btService.setText("SERVICE (1)");
                     else
                         btService.setText("SERVICES (" + service_count + ")");
@@ -589,7 +589,7 @@ public class MainActivity
         // list only gets the failure toast.
         try {
             AppEntry app_uninstall = null;
-            for (AppEntry entry : app.getFrozenApps()) {
+            for (AppEntry entry : app.getAllApps()) {
                 if (entry.getPackageName().equalsIgnoreCase(packageName)) {
                     app_uninstall = entry;
                     break;
@@ -781,7 +781,7 @@ public class MainActivity
             new ProgressTask(MainActivity.this.context, "CLEAR_DATA_TASK") {
                 @Override
                 public void doInBackground() {
-                    for (AppEntry entry : app.getFrozenApps()) {
+                    for (AppEntry entry : app.getAllApps()) {
                         if ((entry != null) && (!PackageManagerUtils.isPackageEnabled(context, entry.getPackageName())))
                             PackageManagerUtils.clearData(entry.getPackageName());
                     }
@@ -804,7 +804,7 @@ public class MainActivity
      * Disable all applications under [Bloatware] tab
      */
     public void confirmDisableAllBloatware() {
-        // getHiddenApps is the Bloatware list built by sortPackages. progress counts only disables
+        // getBloatwareApps is the Bloatware list built by sortPackages. progress counts only disables
         // that returned true. Null or empty names are skipped, and a failure on one entry does not
         // stop the rest.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -815,7 +815,7 @@ public class MainActivity
                  new ProgressTask(MainActivity.this.context, "DISABLE_ALL_BLOATWARE") {
                     @Override
                     public void doInBackground() {
-                        for (AppEntry entry : app.getHiddenApps()) {
+                        for (AppEntry entry : app.getBloatwareApps()) {
                             try {
                                 String packageName = entry.getPackageName();
                                 if(packageName != null && packageName.length() > 0) {
@@ -928,7 +928,7 @@ public class MainActivity
 
         if (searchView != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-            // Results go into the restored apps list shown by the Search tab. Non-empty text moves
+            // Results go into the search results shown by the Search tab. Non-empty text moves
             // to tab 4 and refreshes it; empty text clears the results and returns to tab 1.
             // Lowercasing matches searchPackages, which lowercases only the labels and names.
             searchListener = new SearchView.OnQueryTextListener() {
@@ -938,15 +938,15 @@ public class MainActivity
                         newText = newText.toLowerCase();
                         currentQuery = newText;
                         if(newText.length() > 0) {
-                            app.getRestoredApps().clear();
-                            app.setRestoredApps(searchPackages(newText));
+                            app.getSearchResults().clear();
+                            app.setSearchResults(searchPackages(newText));
                             if(currentTab != 4) {
                                 tabLayout.getTabAt(4).select();
                             }
                             refreshFragments(4);
                         }
                         else {
-                            app.getRestoredApps().clear();
+                            app.getSearchResults().clear();
                             tabLayout.getTabAt(1).select();
                         }
                     }
@@ -1016,7 +1016,7 @@ public class MainActivity
                                 public void doInBackground() {
                                     try {
                                         ArrayList<AppEntry> disabled_list = new ArrayList<AppEntry>();
-                                        for (AppEntry entry : app.getFrozenApps()) {
+                                        for (AppEntry entry : app.getAllApps()) {
                                             if (entry != null) {
                                                 try {
                                                     if (!PackageManagerUtils.isPackageEnabled(context, entry.getPackageName()))
@@ -1025,7 +1025,7 @@ public class MainActivity
                                             }
                                         }
 
-                                        app.setRestoredApps(disabled_list);
+                                        app.setSearchResults(disabled_list);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1065,14 +1065,14 @@ public class MainActivity
                                     try {
                                         ArrayList<String> runningPackages = PackageManagerUtils.getRunningServicePackages(MainActivity.this);
                                         ArrayList<AppEntry> running_apps = new ArrayList<AppEntry>();
-                                        for (AppEntry entry : app.getFrozenApps()) {
+                                        for (AppEntry entry : app.getAllApps()) {
                                             for (String packName : runningPackages) {
                                                 if (entry.getPackageName().equalsIgnoreCase(packName))
                                                     running_apps.add(entry);
                                             }
                                         }
 
-                                        app.setRestoredApps(running_apps);
+                                        app.setSearchResults(running_apps);
                                     }
                                     catch (Exception ignored) { Log.e("MainActivity", "Exception: ", ignored); }
                                 }
@@ -1085,7 +1085,7 @@ public class MainActivity
                                         }
                                         refreshFragments(4); //refresh new list if it was changed
                                         //Show alert to user about result
-                                        if (prefs.getBoolean("running_services_warning_flag", true) && app.getRestoredApps().size() > 0)
+                                        if (prefs.getBoolean("running_services_warning_flag", true) && app.getSearchResults().size() > 0)
                                             AlertUtils.showRunningServiceWarning(context, prefs, MainActivity.this.dialog);
                                     }
                                     catch (Exception ignored) { Log.e("MainActivity", "Exception: ", ignored); }
@@ -1303,15 +1303,15 @@ public class MainActivity
      * @param packages list of packages to sort
      */
     public final void sortPackages(List<AppEntry> packages) {
-        // Every non-null entry lands in exactly one of three lists: disabled, Bloatware or
-        // private. Favorites are checked on their own, so a favorite also appears in one of those
+        // Every non-null entry lands in exactly one of three lists: user, Bloatware or
+        // system. Favorites are checked on their own, so a favorite also appears in one of those
         // three.
-        List<AppEntry> buildingBlockList = new ArrayList<AppEntry>();
-        List<AppEntry> privateList = new ArrayList<AppEntry>();
-        List<AppEntry> disabledList = new ArrayList<AppEntry>();
-        List<AppEntry> backupList = new ArrayList<AppEntry>();
+        List<AppEntry> bloatwareList = new ArrayList<AppEntry>();
+        List<AppEntry> systemList = new ArrayList<AppEntry>();
+        List<AppEntry> userList = new ArrayList<AppEntry>();
+        List<AppEntry> favoriteList = new ArrayList<AppEntry>();
 
-        ArrayList<String> faves = systemPackageList.load(context);
+        ArrayList<String> faves = favoritesStore.load(context);
         ArrayList<String> bloated = bloatwareStore.load(context);
 
         ArrayList<String> forcedBloat = new ArrayList<>();
@@ -1335,16 +1335,16 @@ public class MainActivity
                 if (ia != null) {
                     String packageName = ia.getPackageName();
 
-                    // An entry without uid bit 1 goes to the disabled list whatever its tags.
+                    // An entry without uid bit 1 goes to the user list whatever its tags.
                     // Otherwise a forced-bloat tag always wins, and a registry match counts unless
                     // the package is forced non-bloat.
                     if ((ia.getUid() & 1) != 1) {
-                        disabledList.add(ia);
+                        userList.add(ia);
                     } else if ((BloatwareRegistry.isBlocked(packageName) && !forcedNonBloat.contains(packageName))
                             || forcedBloat.contains(packageName)) {
-                        buildingBlockList.add(ia);
+                        bloatwareList.add(ia);
                     } else {
-                        privateList.add(ia);
+                        systemList.add(ia);
                     }
 
 
@@ -1352,7 +1352,7 @@ public class MainActivity
                     // twice when the favorites list holds duplicates.
                     for (String tempPackage : faves) {
                         if (ia.getPackageName().equalsIgnoreCase(tempPackage)) {
-                            backupList.add(ia);
+                            favoriteList.add(ia);
                             break;
                         }
                     }
@@ -1369,12 +1369,11 @@ public class MainActivity
         }
 
         //Final processing
-        app.setDisabledApps(disabledList);
-        // The private list backs selected apps, the Bloatware list backs hidden apps and favorites
-        // back backup apps; confirmDisableAllBloatware reads hidden apps.
-        app.setSelectedApps(privateList);
-        app.setHiddenApps(buildingBlockList);
-        app.setBackupApps(backupList);
+        app.setUserApps(userList);
+        // confirmDisableAllBloatware reads the Bloatware apps.
+        app.setSystemApps(systemList);
+        app.setBloatwareApps(bloatwareList);
+        app.setFavoriteApps(favoriteList);
     }
 
     /**
@@ -1385,7 +1384,7 @@ public class MainActivity
         context = this;
         app = MyApplication.getInstance();
         prefs = PreferenceStore.getInstance(context);
-        systemPackageList = new FavoritesStore();
+        favoritesStore = new FavoritesStore();
         bloatwareStore = new BloatwareStore();
         packageManager = getPackageManager();
 
@@ -1403,9 +1402,9 @@ public class MainActivity
         if (prefs.getBoolean("first_time_running", true)) {
             // The flag is cleared first, so the seed favorite is added only on the very first run.
             prefs.putBoolean("first_time_running", false); //never run again
-            if (systemPackageList == null)
-                systemPackageList = new FavoritesStore();
-            systemPackageList.add(context, "com.sec.android.daemonapp");
+            if (favoritesStore == null)
+                favoritesStore = new FavoritesStore();
+            favoritesStore.add(context, "com.sec.android.daemonapp");
         }
 
         //Initialize billing helper
@@ -1488,21 +1487,21 @@ public class MainActivity
                 public void doInBackground() {
                     List<PackageInfo> packs = packageManager.getInstalledPackages(8704); //show all packages
 
-                    app.setFrozenApps(AppUtils.getInstalledApps(packageManager, packs));
-                    // Must follow setFrozenApps, since every tab list is derived from the full
+                    app.setAllApps(AppUtils.getInstalledApps(packageManager, packs));
+                    // Must follow setAllApps, since every tab list is derived from the full
                     // list.
-                    sortPackages(app.getFrozenApps());
+                    sortPackages(app.getAllApps());
 
                     // A new empty list: the one the Search tab shows may change only on the main
                     // thread.
-                    app.setRestoredApps(new ArrayList<AppEntry>());
+                    app.setSearchResults(new ArrayList<AppEntry>());
                 }
 
                 @Override
                 public void onPostExecute() {
                     if(currentTab == 4) {
                         // recover last search tab
-                        app.setRestoredApps(searchPackages(currentQuery));
+                        app.setSearchResults(searchPackages(currentQuery));
                     }
 
                     refreshFragments(9);
@@ -1571,7 +1570,7 @@ public class MainActivity
 
         try {
             if (query != null && query.length() > 0) {
-                List<AppEntry> copyList = app.getFrozenApps();
+                List<AppEntry> copyList = app.getAllApps();
                 if (copyList != null) {
                     for (AppEntry index : copyList) {
                         if (count > 30) //stop after 31 results

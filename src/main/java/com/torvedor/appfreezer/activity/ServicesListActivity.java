@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import androidx.core.view.MenuItemCompat;
 
 /**
- * Lists the services held in the app's selected-packages list and lets the user freeze or enable
+ * Lists the services held in the app's selected-services list and lets the user freeze or enable
  * them one at a time or all together. Every change needs AccessLevel.ROOT; any other level only
  * gets a warning toast.
  */
@@ -156,17 +156,17 @@ public class ServicesListActivity extends AppCompatActivity {
 
         // finish() does not end this method, so the rest of onCreate also runs when the list is
         // empty.
-        if (app.getSelectedPackages().size() == 0) {
+        if (app.getSelectedServices().size() == 0) {
             finish();
         }
 
-        setTitle(app.getExportPath() + " Service");
+        setTitle(app.getSelectedLabel() + " Service");
         allServicesSwitch = (SwitchCompat) findViewById(R.id.service_all_sw);
 
         // The switch is on only when no service is disabled.
         boolean isEnabledContain = false;
         // Stops at the first disabled entry; an empty list leaves the switch checked.
-        for (AppFlags info : app.getSelectedPackages()) {
+        for (AppFlags info : app.getSelectedServices()) {
             if (info.frozen) {
                 isEnabledContain = true;
                 break;
@@ -194,13 +194,13 @@ public class ServicesListActivity extends AppCompatActivity {
                             // enable every frozen one. Each entry is judged by its cached disabled
                             // flag.
                             if (!isChecked) {
-                                for (AppFlags info : getApp(ServicesListActivity.this).getSelectedPackages()) {
+                                for (AppFlags info : getApp(ServicesListActivity.this).getSelectedServices()) {
                                     if (!info.frozen) {
                                         PackageManagerUtils.disablePackage(ServicesListActivity.this, info.packageName + "/" + info.title);
                                     }
                                 }
                             } else {
-                                for (AppFlags info : getApp(ServicesListActivity.this).getSelectedPackages()) {
+                                for (AppFlags info : getApp(ServicesListActivity.this).getSelectedServices()) {
                                     if (info.frozen) {
                                         PackageManagerUtils.enablePackage(ServicesListActivity.this, info.packageName + "/" + info.title);
                                     }
@@ -218,12 +218,12 @@ public class ServicesListActivity extends AppCompatActivity {
                             // Re-reads the services of the selected package so the disabled flags
                             // reflect what the pass changed, then gives the new list to
                             // services and the adapter.
-                            getApp(ServicesListActivity.this).setSelectedPackages(
+                            getApp(ServicesListActivity.this).setSelectedServices(
                                     AppUtils.getServicesOfPackage(ServicesListActivity.this,
                                             getApp(ServicesListActivity.this).getSelectedPackage())
                             );
-                            setServices(ServicesListActivity.this, getApp(ServicesListActivity.this).getSelectedPackages());
-                            getAdapter(ServicesListActivity.this).setServices(getApp(ServicesListActivity.this).getSelectedPackages());
+                            setServices(ServicesListActivity.this, getApp(ServicesListActivity.this).getSelectedServices());
+                            getAdapter(ServicesListActivity.this).setServices(getApp(ServicesListActivity.this).getSelectedServices());
                         }
                     }
 
@@ -237,7 +237,7 @@ public class ServicesListActivity extends AppCompatActivity {
 
         // services and the adapter start from the same list. The search listener always replaces
         // both together.
-        services = app.getSelectedPackages();
+        services = app.getSelectedServices();
         adapter = new ServiceListAdapter(this, R.layout.row_detail_package_widget, services);
         servicesListView = (ListView) findViewById(R.id.services_listview);
         servicesListView.setAdapter(adapter);
@@ -285,9 +285,9 @@ public class ServicesListActivity extends AppCompatActivity {
                     if (currentFilter.length() > 0) {
                         int resultCount = 0;
                         searchResult = new ArrayList();
-                        // A null selected list gives an empty result.
-                        if (getApp(ServicesListActivity.this).getSelectedPackages() != null) {
-                            for (AppIdentity info : getApp(ServicesListActivity.this).getSelectedPackages()) {
+                        // A null services list gives an empty result.
+                        if (getApp(ServicesListActivity.this).getSelectedServices() != null) {
+                            for (AppIdentity info : getApp(ServicesListActivity.this).getSelectedServices()) {
                                 // The check runs before adding, so up to 31 matches are collected:
                                 // adding continues while the count is 30 or less.
                                 if (resultCount > MAX_RESULTS) {
@@ -312,9 +312,9 @@ public class ServicesListActivity extends AppCompatActivity {
                         setServices(ServicesListActivity.this, searchResult);
                         getAdapter(ServicesListActivity.this).setServices(searchResult);
                     } else {
-                        // An empty query restores the full selected list.
-                        setServices(ServicesListActivity.this, getApp(ServicesListActivity.this).getSelectedPackages());
-                        getAdapter(ServicesListActivity.this).setServices(getApp(ServicesListActivity.this).getSelectedPackages());
+                        // An empty query restores the full services list.
+                        setServices(ServicesListActivity.this, getApp(ServicesListActivity.this).getSelectedServices());
+                        getAdapter(ServicesListActivity.this).setServices(getApp(ServicesListActivity.this).getSelectedServices());
                     }
                     return true;
                 }

@@ -21,22 +21,22 @@ public class MyApplication extends Application {
     public static MyApplication instance;
 
     /** All packages. */
-    public List<AppEntry> frozenApps = new ArrayList<>();
+    public List<AppEntry> allApps = new ArrayList<>();
     /** User apps (Installed tab). */
-    public List<AppEntry> disabledApps = new ArrayList<>();
+    public List<AppEntry> userApps = new ArrayList<>();
     /** Bloatware tab. */
-    public List<AppEntry> hiddenApps = new ArrayList<>();
+    public List<AppEntry> bloatwareApps = new ArrayList<>();
     /** System tab. */
-    public List<AppEntry> selectedApps = new ArrayList<>();
+    public List<AppEntry> systemApps = new ArrayList<>();
     /** Favorite tab. */
-    public List<AppEntry> backupApps = new ArrayList<>();
+    public List<AppEntry> favoriteApps = new ArrayList<>();
     /** Search tab: search and filter results. */
-    public List<AppEntry> restoredApps = new ArrayList<>();
+    public List<AppEntry> searchResults = new ArrayList<>();
     /** Services of the package last opened in the details dialog. */
-    public ArrayList<AppFlags> selectedPackages = new ArrayList<>();
+    public ArrayList<AppFlags> selectedServices = new ArrayList<>();
     /** Package name and label of the package last opened in the details dialog. */
     public String selectedPackage;
-    public String exportPath;
+    public String selectedLabel;
     public boolean premium;
     public int sortMode = -1;
     public boolean autoRefresh = true;
@@ -77,24 +77,24 @@ public class MyApplication extends Application {
         return "AppFreezer/";
     }
 
-    public List<AppEntry> getFrozenApps() { return frozenApps; }
-    public void setFrozenApps(List<AppEntry> apps) { frozenApps = apps; }
-    public List<AppEntry> getDisabledApps() { return disabledApps; }
-    public void setDisabledApps(List<AppEntry> apps) { disabledApps = apps; }
-    public List<AppEntry> getHiddenApps() { return hiddenApps; }
-    public void setHiddenApps(List<AppEntry> apps) { hiddenApps = apps; }
-    public List<AppEntry> getSelectedApps() { return selectedApps; }
-    public void setSelectedApps(List<AppEntry> apps) { selectedApps = apps; }
-    public List<AppEntry> getBackupApps() { return backupApps; }
-    public void setBackupApps(List<AppEntry> apps) { backupApps = apps; }
-    public List<AppEntry> getRestoredApps() { return restoredApps; }
-    public void setRestoredApps(List<AppEntry> apps) { restoredApps = apps; }
-    public ArrayList<AppFlags> getSelectedPackages() { return selectedPackages; }
-    public void setSelectedPackages(ArrayList<AppFlags> services) { selectedPackages = services; }
+    public List<AppEntry> getAllApps() { return allApps; }
+    public void setAllApps(List<AppEntry> apps) { allApps = apps; }
+    public List<AppEntry> getUserApps() { return userApps; }
+    public void setUserApps(List<AppEntry> apps) { userApps = apps; }
+    public List<AppEntry> getBloatwareApps() { return bloatwareApps; }
+    public void setBloatwareApps(List<AppEntry> apps) { bloatwareApps = apps; }
+    public List<AppEntry> getSystemApps() { return systemApps; }
+    public void setSystemApps(List<AppEntry> apps) { systemApps = apps; }
+    public List<AppEntry> getFavoriteApps() { return favoriteApps; }
+    public void setFavoriteApps(List<AppEntry> apps) { favoriteApps = apps; }
+    public List<AppEntry> getSearchResults() { return searchResults; }
+    public void setSearchResults(List<AppEntry> apps) { searchResults = apps; }
+    public ArrayList<AppFlags> getSelectedServices() { return selectedServices; }
+    public void setSelectedServices(ArrayList<AppFlags> services) { selectedServices = services; }
     public String getSelectedPackage() { return selectedPackage; }
-    public void setBackupName(String packageName) { selectedPackage = packageName; }
-    public String getExportPath() { return exportPath; }
-    public void setExportPath(String label) { exportPath = label; }
+    public void setSelectedPackage(String packageName) { selectedPackage = packageName; }
+    public String getSelectedLabel() { return selectedLabel; }
+    public void setSelectedLabel(String label) { selectedLabel = label; }
     public boolean isPremium() { return premium; }
     public void setPremium(boolean premium) { this.premium = premium; }
     public int getSortMode() { return sortMode; }

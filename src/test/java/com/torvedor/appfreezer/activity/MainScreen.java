@@ -27,7 +27,7 @@ public final class MainScreen {
     /** Opens the main screen and waits until its package lists are loaded. */
     public static MainActivity open(Intent intent) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TestDevice.await(() -> !MyApplication.getInstance().getFrozenApps().isEmpty());
+        TestDevice.await(() -> !MyApplication.getInstance().getAllApps().isEmpty());
         TestDevice.settle();
         return main;
     }
