@@ -9,14 +9,14 @@ import android.graphics.drawable.Drawable;
 public class AppDetails {
     public String label;
     public String packageName;
-    public String installer;
-    public String versionName;
-    public String category;
+    public String sourceDir;
+    public String apkSize;
+    public String description;
     public Bitmap icon;
     public ApplicationInfo appInfo;
-    public boolean enabled;
-    public boolean favorite;
-    public int uid;
+    public boolean frozen;
+    public boolean system;
+    public int category;
 
     public String getLabel() {
         return label;
@@ -26,8 +26,8 @@ public class AppDetails {
         return appInfo;
     }
 
-    public String getCategory() {
-        return category;
+    public String getDescription() {
+        return description;
     }
 
     public Bitmap getIcon() {
@@ -38,24 +38,24 @@ public class AppDetails {
         return packageName;
     }
 
-    public String getInstaller() {
-        return installer;
+    public String getSourceDir() {
+        return sourceDir;
     }
 
-    public String getVersionName() {
-        return versionName;
+    public String getApkSize() {
+        return apkSize;
     }
 
-    public int getUid() {
-        return uid;
+    public int getCategory() {
+        return category;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isFrozen() {
+        return frozen;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isSystem() {
+        return system;
     }
 
     public void setLabel(String label) {
@@ -66,12 +66,12 @@ public class AppDetails {
         this.appInfo = appInfo;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setFrozen(boolean frozen) {
+        this.frozen = frozen;
     }
 
     public void setIcon(Bitmap icon) {
@@ -108,20 +108,20 @@ public class AppDetails {
         this.packageName = packageName;
     }
 
-    public void setInstaller(String installer) {
-        this.installer = installer;
+    public void setSourceDir(String sourceDir) {
+        this.sourceDir = sourceDir;
     }
 
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
+    public void setApkSize(String apkSize) {
+        this.apkSize = apkSize;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setSystem(boolean system) {
+        this.system = system;
     }
 
-    public void setUid(int uid) {
-        this.uid = uid;
+    public void setCategory(int category) {
+        this.category = category;
     }
 
 }

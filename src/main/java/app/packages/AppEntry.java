@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 
 /**
- * Plain holder for one listed app. The uid is 0 until set, and the icon has no setter, so it is
+ * Plain holder for one listed app. The flags are 0 until set, and the icon has no setter, so it is
  * assigned only through the field.
  */
 public class AppEntry {
@@ -12,7 +12,7 @@ public class AppEntry {
     public String packageName;
     public ApplicationInfo appInfo;
     public Bitmap icon;
-    public int uid;
+    public int flags;
 
     public Bitmap getIcon() {
         return icon;
@@ -22,8 +22,8 @@ public class AppEntry {
         return appInfo;
     }
 
-    public int getUid() {
-        return uid;
+    public int getFlags() {
+        return flags;
     }
 
     public String getLabel() {
@@ -38,8 +38,8 @@ public class AppEntry {
         this.appInfo = appInfo;
     }
 
-    public void setUid(int uid) {
-        this.uid = uid;
+    public void setFlags(int flags) {
+        this.flags = flags;
     }
 
     public void setLabel(String label) {

@@ -113,9 +113,8 @@ public abstract class AppUtils {
                 item.setPackageName(p.packageName);
                 item.setLabel(p.applicationInfo.loadLabel(pm).toString());
                 item.setAppInfo(p.applicationInfo);
-                // setUid receives the ApplicationInfo flags. getAppDetails reads bit 0 of them
-                // (FLAG_SYSTEM) into setFavorite.
-                item.setUid(p.applicationInfo.flags);
+                // getAppDetails reads bit 0 of the flags (FLAG_SYSTEM) into setSystem.
+                item.setFlags(p.applicationInfo.flags);
                 data.add(item);
             } catch (Exception ex) {
                 Log.e("Utils", "Exception: ", ex);
@@ -199,23 +198,20 @@ public abstract class AppUtils {
             p.setLabel(appObj.getLabel());
             p.setPackageName(packageName);
             p.setIcon(appObj.getIcon());
-            // setInstaller receives the source APK path.
-            p.setInstaller(appObj.getAppInfo().sourceDir);
+            p.setSourceDir(appObj.getAppInfo().sourceDir);
             double apk_size_mb = FileUtils.getApkSizeMb(appObj.getAppInfo());
-            // setVersionName receives the APK size text, e.g. 12.345 becomes "12.35 MB". The
-            // default locale may print a comma as the decimal separator.
-            p.setVersionName("" + String.format("%.2f", apk_size_mb) + " MB");
+            // The APK size text: 12.345 becomes "12.35 MB". The default locale may print a comma
+            // as the decimal separator.
+            p.setApkSize("" + String.format("%.2f", apk_size_mb) + " MB");
             p.setAppInfo(appObj.getAppInfo());
             // Prefer the override name when there is one
             String resolved = DescriptionLookup.getDescription(packageName);
             String overrideName = AppNameOverrides.getOverride(packageName);
-            p.setCategory(overrideName != null ? overrideName : resolved);
-            // setUid receives the category code from getAppCategory.
-            p.setUid(AppUtils.getAppCategory(application, packageName));
-            p.setFavorite((appObj.getUid() & 1) == 1);
-            // setEnabled is true when the package is not enabled. A failure part way through
-            // returns p with only the fields set before it.
-            p.setEnabled(!PackageManagerUtils.isPackageEnabled(context, packageName));
+            p.setDescription(overrideName != null ? overrideName : resolved);
+            p.setCategory(AppUtils.getAppCategory(application, packageName));
+            p.setSystem((appObj.getFlags() & 1) == 1);
+            // A failure part way through returns p with only the fields set before it.
+            p.setFrozen(!PackageManagerUtils.isPackageEnabled(context, packageName));
         } catch (Exception ex) {
             Log.e("Utils", "Exception: ", ex);
         }

@@ -238,9 +238,9 @@ public class MainActivity
      * Shows the details dialog of a package
      */
     public void showPackageDetails(final AppDetails details, final int position) {
-        // uid picks the tab label and the bloat button: 1 Installed, 2 Bloatware, anything else
-        // System. The inner try lets the dialog still open with whatever fields were filled if one
-        // lookup throws.
+        // The category picks the tab label and the bloat button: 1 Installed, 2 Bloatware,
+        // anything else System. The inner try lets the dialog still open with whatever fields
+        // were filled if one lookup throws.
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater factory = getLayoutInflater();
@@ -267,32 +267,32 @@ public class MainActivity
                     app.setSelectedPackage(details.getPackageName());
                 }
 
-                if (details.getUid() == 1)
+                if (details.getCategory() == 1)
                     ((TextView) textEntryView.findViewById(R.id.dt_package_tab)).setText("Installed app");
-                else if (details.getUid() == 2)
+                else if (details.getCategory() == 2)
                     ((TextView) textEntryView.findViewById(R.id.dt_package_tab)).setText("Bloatware");
                 else
                     ((TextView) textEntryView.findViewById(R.id.dt_package_tab)).setText("System package");
 
-                if (details.isEnabled())
+                if (details.isFrozen())
                     ((TextView) textEntryView.findViewById(R.id.dt_package_state)).setText("Frozen");
                 else
                     ((TextView) textEntryView.findViewById(R.id.dt_package_state)).setText("Enabled");
 
-                if (details.getVersionName() != null)
-                    ((TextView) textEntryView.findViewById(R.id.dt_package_size)).setText(details.getVersionName());
+                if (details.getApkSize() != null)
+                    ((TextView) textEntryView.findViewById(R.id.dt_package_size)).setText(details.getApkSize());
 
-                if (details.getInstaller() != null)
-                    ((TextView) textEntryView.findViewById(R.id.dt_package_path)).setText(details.getInstaller());
+                if (details.getSourceDir() != null)
+                    ((TextView) textEntryView.findViewById(R.id.dt_package_path)).setText(details.getSourceDir());
 
-                String category = details.getCategory();
-                if (category == null || category.isEmpty()) {
-                    if (details.getUid() == 3)
-                        category = "This is System package, be careful to freeze this package";
+                String description = details.getDescription();
+                if (description == null || description.isEmpty()) {
+                    if (details.getCategory() == 3)
+                        description = "This is System package, be careful to freeze this package";
                     else
-                        category = "This package is safe to freeze";
+                        description = "This package is safe to freeze";
                 }
-                ((TextView) textEntryView.findViewById(R.id.dt_package_description)).setText(category);
+                ((TextView) textEntryView.findViewById(R.id.dt_package_description)).setText(description);
 
                 //Update info of packages and services
                 app.setSelectedServices(AppUtils.getServicesOfPackage(context, details.getPackageName()));
@@ -336,7 +336,7 @@ public class MainActivity
 
                 //Set as bloatware or non-bloatware
                 Button btSetBloat = (Button) textEntryView.findViewById(R.id.set_non_bloatware_bt);
-                if (details.getUid() == 2) { //Set this package as Non-bloatware (UID=2)
+                if (details.getCategory() == 2) { //Set this package as Non-bloatware (category 2)
                     btSetBloat.setText(getString(R.string.set_non_bloatware_bt));
                     // Only this path gets position, because its OK listener reopens this dialog
                     // afterwards.
@@ -465,7 +465,7 @@ public class MainActivity
                             uninstallPackage(pendingPackageName);
                         }
                     }
-                    else if(details.isFavorite()) {
+                    else if(details.isSystem()) {
                         //Does not allow to uninstall system package
                         Toast.makeText(context, getString(R.string.warning_require_r_permission), Toast.LENGTH_LONG).show();
                     }
@@ -599,10 +599,10 @@ public class MainActivity
             if (app_uninstall == null) { //don't find the package, no need to uninstall it anymore
                 Toast.makeText(context, getString(R.string.uninstall_package_fail), Toast.LENGTH_LONG).show();
             } else {
-                // With uid bit 1 set, the APK at publicSourceDir is deleted directly and a reboot
-                // dialog follows. Otherwise the system uninstaller is used. In both cases the APK
-                // is extracted first while the auto-backup pref is on (default true).
-                if ((app_uninstall.getUid() & 1) == 1) {
+                // With FLAG_SYSTEM (bit 1) set, the APK at publicSourceDir is deleted directly and
+                // a reboot dialog follows. Otherwise the system uninstaller is used. In both cases
+                // the APK is extracted first while the auto-backup pref is on (default true).
+                if ((app_uninstall.getFlags() & 1) == 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(getString(R.string.uninstall_app));
 
@@ -1335,10 +1335,10 @@ public class MainActivity
                 if (ia != null) {
                     String packageName = ia.getPackageName();
 
-                    // An entry without uid bit 1 goes to the user list whatever its tags.
+                    // An entry without FLAG_SYSTEM (bit 1) goes to the user list whatever its tags.
                     // Otherwise a forced-bloat tag always wins, and a registry match counts unless
                     // the package is forced non-bloat.
-                    if ((ia.getUid() & 1) != 1) {
+                    if ((ia.getFlags() & 1) != 1) {
                         userList.add(ia);
                     } else if ((BloatwareRegistry.isBlocked(packageName) && !forcedNonBloat.contains(packageName))
                             || forcedBloat.contains(packageName)) {

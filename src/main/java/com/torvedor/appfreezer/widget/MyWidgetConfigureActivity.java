@@ -166,9 +166,8 @@ public class MyWidgetConfigureActivity extends AppCompatActivity {
                 // built.
                 entry.setLabel(app.loadLabel(packageManager).toString());
                 entry.setAppInfo(app);
-                // The uid field holds ApplicationInfo.flags, not a user id. The user and system
-                // filters test the FLAG_SYSTEM bit of this value.
-                entry.setUid(app.flags);
+                // The user and system filters test the FLAG_SYSTEM bit of these flags.
+                entry.setFlags(app.flags);
                 installedApps.add(entry);
             } catch (Exception e) {
                 Log.e("MyWidgetConfigureActivity", "Exception: ", e);
@@ -232,7 +231,7 @@ public class MyWidgetConfigureActivity extends AppCompatActivity {
                 entry = (AppEntry) it.next();
                 // FLAG_SYSTEM is bit 0, so the masked value is 0 or 1. A package is a user app
                 // exactly when the result is 0.
-                if (entry != null && (entry.getUid() & ApplicationInfo.FLAG_SYSTEM) != 1) {
+                if (entry != null && (entry.getFlags() & ApplicationInfo.FLAG_SYSTEM) != 1) {
                     userApps.add(entry);
                 }
             }
@@ -264,13 +263,13 @@ public class MyWidgetConfigureActivity extends AppCompatActivity {
                 String desc_override = AppNameOverrides.getOverride(pn);
                 // A name override from AppNameOverrides takes precedence over the looked-up
                 // description.
-                ad.setCategory(desc_override != null ? desc_override : desc);
-                // A uid of 3 marks a system package. showDetailDialog checks for that exact value
+                ad.setDescription(desc_override != null ? desc_override : desc);
+                // Category 3 marks a system package. showDetailDialog checks for that exact value
                 // to choose the cautionary recommendation.
                 for (int i = 0; (i < systemApps.size()); i++) {
                     if (((AppEntry) systemApps.get(i)).getPackageName().equalsIgnoreCase(pn)) {
                         //found in system
-                        ad.setUid(3);
+                        ad.setCategory(3);
                         break;
                     }
                 }
@@ -296,7 +295,7 @@ public class MyWidgetConfigureActivity extends AppCompatActivity {
             while (it.hasNext()) {
                 entry = (AppEntry) it.next();
                 // system apps that are not in the bloatware registry
-                if (entry != null && (entry.getUid() & ApplicationInfo.FLAG_SYSTEM) == 1 && !BloatwareRegistry.isBlocked(entry.getPackageName())) {
+                if (entry != null && (entry.getFlags() & ApplicationInfo.FLAG_SYSTEM) == 1 && !BloatwareRegistry.isBlocked(entry.getPackageName())) {
                     systemApps.add(entry);
                 }
             }
@@ -376,12 +375,12 @@ public class MyWidgetConfigureActivity extends AppCompatActivity {
                 tv.setText(details.getPackageName());
             }
 
-            String description = details.getCategory();
+            String description = details.getDescription();
 
             // The generic recommendation is used only when neither an override nor a description
             // produced text.
             if (description == null || description.isEmpty()) {
-                if (details.getUid() == 3) //system
+                if (details.getCategory() == 3) //system
                     description = "[" + "Recommendation" + "]" + " " + "This is System package, be careful to freeze this package";
                 else
                     description = "[" + "Recommendation" + "]" + " " + "This package almost safe to freeze";
