@@ -181,7 +181,7 @@ public abstract class PackageManagerUtils {
      * including uninstalled-but-kept and disabled ones. Under NORMAL access isPackageEnabled is
      * always true, so the list is empty.
      */
-    public static ArrayList<String> getEnabledPackages(Context context) {
+    public static ArrayList<String> getDisabledPackages(Context context) {
         ArrayList<String> lines = new ArrayList<>();
         try {
             final PackageManager pm = context.getPackageManager();

@@ -32,7 +32,7 @@ public class PackageManagerUtilsTest {
         assertTrue(PackageManagerUtils.disablePackage(TestDevice.context(), TestDevice.USER_APP));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, pm.getApplicationEnabledSetting(TestDevice.USER_APP));
         assertFalse(PackageManagerUtils.isPackageEnabled(TestDevice.context(), TestDevice.USER_APP));
-        assertEquals(java.util.Collections.singletonList(TestDevice.USER_APP), PackageManagerUtils.getEnabledPackages(TestDevice.context()));
+        assertEquals(java.util.Collections.singletonList(TestDevice.USER_APP), PackageManagerUtils.getDisabledPackages(TestDevice.context()));
 
         assertTrue(PackageManagerUtils.enablePackage(TestDevice.context(), TestDevice.USER_APP));
         assertTrue(PackageManagerUtils.isPackageEnabled(TestDevice.context(), TestDevice.USER_APP));

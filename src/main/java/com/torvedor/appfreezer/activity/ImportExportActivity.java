@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Exports the enabled package names to an XML file, and imports such a file by disabling every
+ * Exports the disabled package names to an XML file, and imports such a file by disabling every
  * package it lists.
  */
 public class ImportExportActivity extends AppCompatActivity {
@@ -120,14 +120,14 @@ public class ImportExportActivity extends AppCompatActivity {
     }
 
     /**
-     * The file lists the packages that are enabled now, so importing it later disables each of
-     * them.
+     * The file lists the packages that are disabled now, so importing it later disables each of
+     * them again.
      */
     public final void exportTo(Uri uri) {
         try {
             AppListHolder appListHolder = new AppListHolder();
-            ArrayList<String> enabledPackages = PackageManagerUtils.getEnabledPackages(this);
-            appListHolder.setItems(enabledPackages);
+            ArrayList<String> disabledPackages = PackageManagerUtils.getDisabledPackages(this);
+            appListHolder.setItems(disabledPackages);
             String xml = createXStream().toXML(appListHolder);
             OutputStream openOutputStream = getContentResolver().openOutputStream(uri);
             if (openOutputStream != null) {
@@ -139,7 +139,7 @@ public class ImportExportActivity extends AppCompatActivity {
                 }
             }
             dismissDialog();
-            Toast.makeText(this, String.format("Success: %d packages", Integer.valueOf(enabledPackages.size())), 1).show();
+            Toast.makeText(this, String.format("Success: %d packages", Integer.valueOf(disabledPackages.size())), 1).show();
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
             Toast.makeText(this, "Failed.", 1).show();

@@ -1273,7 +1273,7 @@ public class MainActivity
                     public void doInBackground() {
                         // progress is set to the list size, so the toast counts packages
                         // attempted, not packages confirmed enabled.
-                        ArrayList<String> disabled_package_list = PackageManagerUtils.getEnabledPackages(MainActivity.this);
+                        ArrayList<String> disabled_package_list = PackageManagerUtils.getDisabledPackages(MainActivity.this);
                         for (int i = 0; i < disabled_package_list.size(); i++)
                             PackageManagerUtils.enablePackage(MainActivity.this.context, disabled_package_list.get(i));
                         this.progress = disabled_package_list.size();
