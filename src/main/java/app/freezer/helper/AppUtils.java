@@ -96,7 +96,7 @@ public abstract class AppUtils {
     }
 
     public static boolean hasRequiredPermission(Context context) {
-        return BiometricManager.from(context).canAuthenticate(32783) == 0;
+        return BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS;
     }
 
     public static List getInstalledApps(PackageManager pm, List packagesList) {

@@ -252,7 +252,7 @@ public abstract class PackageManagerUtils {
         if (accessLevel == AccessLevel.ROOT) {
             PackageManager pm = context.getPackageManager();
             int appEnabledSetting = pm.getApplicationEnabledSetting(appPackage);
-            return appEnabledSetting != 2 && appEnabledSetting != 3;
+            return appEnabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED && appEnabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER;
         } else if (accessLevel == AccessLevel.DEVICE_OWNER) {
             // Device owner: a hidden package counts as not enabled
             return !DevicePolicyHelper.Controller.getInstance(context).isHidden(appPackage);

@@ -45,7 +45,7 @@ public abstract class PermissionUtils {
             } else {
                 // Below Q the runtime WRITE_EXTERNAL_STORAGE grant decides. Any exception leaves
                 // the result false.
-                int permission = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+                int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 isAccessToExtStorageGranted = (permission == PackageManager.PERMISSION_GRANTED);
             }
         } catch (Exception ex) {
@@ -77,7 +77,7 @@ public abstract class PermissionUtils {
 
     public static void requestNotificationPermission(Context context) {
         try {
-            int permission = ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS");
+            int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
             // The request is made only while the permission is denied. 1003 is the request code
             // returned with the activity's permission result.
             if (permission == PackageManager.PERMISSION_DENIED) {

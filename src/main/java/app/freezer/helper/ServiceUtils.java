@@ -3,6 +3,7 @@ package app.freezer.helper;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
@@ -10,6 +11,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.packages.AppIdentity;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +34,9 @@ public abstract class ServiceUtils {
             Resources resources = new Resources(assetManager, packageContext.getResources().getDisplayMetrics(), null);
             while (true) {
                 int event = xmlResourceParser.next();
-                // XmlPullParser events: 1 is END_DOCUMENT and 2 is START_TAG. All other events are
-                // skipped.
-                if (event != 1) {
-                    if (event == 2) {
+                // The scan runs to END_DOCUMENT, and only START_TAG events are looked at.
+                if (event != XmlPullParser.END_DOCUMENT) {
+                    if (event == XmlPullParser.START_TAG) {
                         // Skips start tags other than the element for the requested type.
                         if ((type != 0 || !xmlResourceParser.getName().equals("service")) && (type != 1 || !xmlResourceParser.getName().equals("receiver")) && (type != 2 || !xmlResourceParser.getName().equals("activity")))
                             continue;
@@ -102,7 +104,7 @@ public abstract class ServiceUtils {
         int state = context.getPackageManager().getComponentEnabledSetting(new ComponentName(package_name, class_name));
         // States above 1 (disabled, disabled-user, disabled-until-used) count as not enabled.
         // Default (0) and enabled (1) count as enabled.
-        return !(state > 1);
+        return !(state > PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
     }
 
     public static boolean isServiceRunning(String package_name, String class_name, List services) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -110,11 +111,10 @@ public class ImportExportActivity extends AppCompatActivity {
                 openInputStream.close();
             }
             dismissDialog();
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, String.format("Success: frozen %d packages", Integer.valueOf(count)), 1).show();
+            Toast.makeText(this, String.format("Success: frozen %d packages", Integer.valueOf(count)), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
-            Toast.makeText(this, "Failed.", 1).show();
+            Toast.makeText(this, "Failed.", Toast.LENGTH_LONG).show();
             Log.e("ImportExportActivity", "Exception: ", e);
         }
     }
@@ -139,10 +139,10 @@ public class ImportExportActivity extends AppCompatActivity {
                 }
             }
             dismissDialog();
-            Toast.makeText(this, String.format("Success: %d packages", Integer.valueOf(disabledPackages.size())), 1).show();
+            Toast.makeText(this, String.format("Success: %d packages", Integer.valueOf(disabledPackages.size())), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
-            Toast.makeText(this, "Failed.", 1).show();
+            Toast.makeText(this, "Failed.", Toast.LENGTH_LONG).show();
             Log.e("ImportExportActivity", "Exception: ", e);
         }
     }
@@ -150,8 +150,8 @@ public class ImportExportActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Codes 101 and 102 match the export and import requests below.
-        if (resultCode == -1 && data != null && data.getData() != null) {
+        // Codes 101 and 102 match the export and import requests below.
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             if (requestCode == 101) {
                 exportTo(data.getData());
             } else if (requestCode == 102) {
@@ -180,14 +180,14 @@ public class ImportExportActivity extends AppCompatActivity {
                     // back.
                     ImportExportActivity.this.dialog = new DelayedProgressDialog();
                     ImportExportActivity.this.dialog.show(ImportExportActivity.this.getSupportFragmentManager(), "tag");
-                    Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
-                    intent.addCategory("android.intent.category.OPENABLE");
+                    Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("text/xml");
                     // The suggested name is "FrozenPackages_", then the timestamp, then ".xml".
-                    intent.putExtra("android.intent.extra.TITLE", String.format("FrozenPackages_%s.xml", AppUtils.getTimestamp()));
+                    intent.putExtra(Intent.EXTRA_TITLE, String.format("FrozenPackages_%s.xml", AppUtils.getTimestamp()));
                     // The initial-URI extra is only read from API 26 on.
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse("/Downloads"));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/Downloads"));
                     }
                     ImportExportActivity.this.startActivityForResult(intent, 101);
                 } catch (Exception e) {
@@ -200,9 +200,9 @@ public class ImportExportActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.setType("text/xml");
-                    intent.addCategory("android.intent.category.OPENABLE");
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
                     ImportExportActivity.this.startActivityForResult(intent, 102);
                 } catch (Exception e) {
                     ErrorReporter.getInstance().report(e);

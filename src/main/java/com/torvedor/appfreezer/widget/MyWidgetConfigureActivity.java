@@ -539,7 +539,7 @@ public class MyWidgetConfigureActivity extends AppCompatActivity {
             public void doInBackground() {
                 try {
                     // include uninstalled and disabled packages
-                    List apps = packageManager.getInstalledApplications(8704);
+                    List apps = packageManager.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES | PackageManager.MATCH_DISABLED_COMPONENTS);
                     // allApps must be built first because the three filtered lists are derived
                     // from it.
                     allApps = buildAppList(apps);

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -66,7 +67,7 @@ public class MyWidgetService extends IntentService {
                     .setContentTitle("AppFreezer")
                     .setContentText(text)
                     .setWhen(System.currentTimeMillis())
-                    .setDefaults(1)
+                    .setDefaults(Notification.DEFAULT_SOUND)
                     .setAutoCancel(true)
                     .setSmallIcon(R.drawable.ic_launcher);
 
@@ -93,7 +94,7 @@ public class MyWidgetService extends IntentService {
                 int id = 2 ; // separate notification id for the foreground service
                 startForeground(id, new NotificationCompat.Builder(this, serviceChannelId)
                         .setOngoing(true)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setCategory(Notification.CATEGORY_SERVICE)
                         .build());
 
@@ -138,7 +139,7 @@ public class MyWidgetService extends IntentService {
                 if (extras != null) {
                     // These are fields, so an intent without extras reuses the widget id and mode
                     // from the previous intent this instance handled. A missing key reads as 0.
-                    appWidgetId = extras.getInt("appWidgetId", 0);
+                    appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
                     buttonMode = extras.getInt("widget_button_mode", 0);
                 }
                 PackageWidgetStore ws = PackageWidgetStore.getInstance(context);
