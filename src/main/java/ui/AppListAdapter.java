@@ -22,6 +22,7 @@ import app.packages.AccessLevel;
 import app.packages.AppEntry;
 import app.packages.FavoritesStore;
 import app.packages.PreferenceStore;
+import constants.TabIds;
 import fragments.ReloadListener;
 
 import java.util.ArrayList;
@@ -201,9 +202,9 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> {
                             Toast.makeText(getContext(), getContext().getString(R.string.add_favorite_success), Toast.LENGTH_SHORT).show();
                         }
 
-                        // Sort mode 9 is set after every toggle, whether a favorite was added or
+                        // Sort mode TabIds.ALL is set after every toggle, whether a favorite was added or
                         // removed.
-                        app.setSortMode(9);
+                        app.setSortMode(TabIds.ALL);
                     } catch (Exception e) {
                         Log.e("ApplicationAdapter", "Exception: ", e);
                         Toast.makeText(getContext(), "Fail", Toast.LENGTH_SHORT).show();

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.biometric.BiometricPrompt;
+import androidx.biometric.BiometricManager;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -84,6 +85,7 @@ import androidx.core.view.MenuItemCompat;
 import ui.TabsPagerAdapter;
 
 import consent.ResultMessage;
+import constants.TabIds;
 
 public class MainActivity
         extends AppCompatActivity {
@@ -537,7 +539,7 @@ public class MainActivity
                         prefs.putBoolean("pref_show_package_name", showPackageName);
                         prefs.putBoolean("pref_show_app_status", showAppStatus);
                         //Reload current list
-                        refreshFragments(9);
+                        refreshFragments(TabIds.ALL);
                     } catch (Exception ignored) { Log.e("MainActivity", "Exception: ", ignored); }
                 }
             });
@@ -746,7 +748,7 @@ public class MainActivity
         BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle("Biometric Authentication")
                 .setSubtitle("Authentication by using your biometric credential")
-                .setAllowedAuthenticators(32783)
+                .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL)
                 .build();
 
         //Show biometricPrompt if it was enabled
@@ -1284,7 +1286,7 @@ public class MainActivity
                         if(currentTab != 1) {
                             tabLayout.getTabAt(1).select(); //switch to [Bloatware] Tab
                         }
-                        refreshFragments(9); //refresh all tabs
+                        refreshFragments(TabIds.ALL); //refresh all tabs
                         Toast.makeText(context, getString(R.string.total_packages_enabled) + this.progress, Toast.LENGTH_LONG).show();
                     }
                 }.onPreExecute();
@@ -1485,7 +1487,7 @@ public class MainActivity
             new ProgressTask(context, "RELOAD_ALL_PACKAGE_LIST") {
                 @Override
                 public void doInBackground() {
-                    List<PackageInfo> packs = packageManager.getInstalledPackages(8704); //show all packages
+                    List<PackageInfo> packs = packageManager.getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES | PackageManager.MATCH_DISABLED_COMPONENTS); //show all packages
 
                     app.setAllApps(AppUtils.getInstalledApps(packageManager, packs));
                     // Must follow setAllApps, since every tab list is derived from the full
@@ -1504,7 +1506,7 @@ public class MainActivity
                         app.setSearchResults(searchPackages(currentQuery));
                     }
 
-                    refreshFragments(9);
+                    refreshFragments(TabIds.ALL);
                     //Change Tab to update ui
                     tabLayout.getTabAt(currentTab).select();
                 }
@@ -1516,32 +1518,32 @@ public class MainActivity
     }
 
     /**
-     * Values 0 to 4 refresh only that tab, 9 refreshes all of them, and any other value refreshes
-     * none. Fragments that are null are skipped.
+     * Values 0 to 4 refresh only that tab, TabIds.ALL refreshes all of them, and any other value
+     * refreshes none. Fragments that are null are skipped.
      */
     public void refreshFragments(int tab) {
         try {
-            if (tab == 0 || tab == 9) {
+            if (tab == 0 || tab == TabIds.ALL) {
                 if (installedFragment != null)
                     installedFragment.refreshList();
             }
 
-            if (tab == 1 || tab == 9) {
+            if (tab == 1 || tab == TabIds.ALL) {
                 if (bloatwareFragment != null)
                     bloatwareFragment.refreshList();
             }
 
-            if (tab == 2 || tab == 9) {
+            if (tab == 2 || tab == TabIds.ALL) {
                 if (systemFragment != null)
                     systemFragment.refreshList();
             }
 
-            if (tab == 3 || tab == 9) {
+            if (tab == 3 || tab == TabIds.ALL) {
                 if (favoriteFragment != null)
                     favoriteFragment.refreshList();
             }
 
-            if (tab == 4 || tab == 9) {
+            if (tab == 4 || tab == TabIds.ALL) {
                 if (searchFragment != null)
                     searchFragment.refreshList();
 
