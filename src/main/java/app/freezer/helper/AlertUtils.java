@@ -107,7 +107,7 @@ public abstract class AlertUtils {
                 .setTitle(R.string.menu_setup_app_lock)
                 .setMessage("Ask for your fingerprint or screen lock each time the app opens?")
                 .setPositiveButton("ON", (d, id) -> {
-                    if (AppUtils.hasRequiredPermission(context)) {
+                    if (AppUtils.canAuthenticate(context)) {
                         prefs.putBoolean("pref_enable_biometric", true);
                         Toast.makeText(context, "App lock is on.", Toast.LENGTH_LONG).show();
                     } else {

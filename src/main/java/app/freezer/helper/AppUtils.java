@@ -95,7 +95,7 @@ public abstract class AppUtils {
         Toast.makeText(context, context.getString(R.string.extractor_unsucces), Toast.LENGTH_LONG).show();
     }
 
-    public static boolean hasRequiredPermission(Context context) {
+    public static boolean canAuthenticate(Context context) {
         return BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS;
     }
 

@@ -1241,7 +1241,7 @@ public class MainActivity
             // isAutoRefresh gates the prompt. A callback in showBiometricPrompt clears it, so
             // later resumes do not prompt again until it is set again.
             if(app.isAutoRefresh()) {
-                if (prefs.getBoolean("pref_enable_biometric", false) && AppUtils.hasRequiredPermission(MainActivity.this)) {
+                if (prefs.getBoolean("pref_enable_biometric", false) && AppUtils.canAuthenticate(MainActivity.this)) {
                     showBiometricPrompt();
                 }
             }

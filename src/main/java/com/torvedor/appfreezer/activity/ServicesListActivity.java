@@ -54,7 +54,7 @@ public class ServicesListActivity extends AppCompatActivity {
     public ServiceListAdapter adapter;
     public ListView servicesListView;
     public MyApplication app;
-    public PreferenceStore shell;
+    public PreferenceStore prefs;
     public ArrayList services;
     public SwitchCompat allServicesSwitch;
     public AlertDialog dialog;
@@ -151,7 +151,7 @@ public class ServicesListActivity extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
         Objects.requireNonNull(getSupportActionBar()).setHomeButtonEnabled(false);
 
-        shell = PreferenceStore.getInstance(this);
+        prefs = PreferenceStore.getInstance(this);
         app = (MyApplication) getApplication();
 
         // finish() does not end this method, so the rest of onCreate also runs when the list is
@@ -164,15 +164,15 @@ public class ServicesListActivity extends AppCompatActivity {
         allServicesSwitch = (SwitchCompat) findViewById(R.id.service_all_sw);
 
         // The switch is on only when no service is disabled.
-        boolean isEnabledContain = false;
+        boolean hasFrozenService = false;
         // Stops at the first disabled entry; an empty list leaves the switch checked.
         for (AppFlags info : app.getSelectedServices()) {
             if (info.frozen) {
-                isEnabledContain = true;
+                hasFrozenService = true;
                 break;
             }
         }
-        allServicesSwitch.setChecked(!isEnabledContain);
+        allServicesSwitch.setChecked(!hasFrozenService);
 
         allServicesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -37,17 +37,17 @@ import java.util.Objects;
 public class StartActivity extends AppCompatActivity {
 
     public AlertDialog dialog;
-    public PreferenceStore shell;
+    public PreferenceStore prefs;
     public MyApplication app;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = MyApplication.getInstance();
-        shell = PreferenceStore.getInstance(this);
+        prefs = PreferenceStore.getInstance(this);
         // The premium flag is restored from preferences on every create; a missing key means
         // false.
-        app.setPremium(shell.getBoolean("app_freezer_premium", false));
+        app.setPremium(prefs.getBoolean("app_freezer_premium", false));
         setContentView(R.layout.activity_instruction);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
@@ -71,7 +71,7 @@ public class StartActivity extends AppCompatActivity {
                 // Only NORMAL access shows the intro. Any other level opens MainActivity and
                 // finishes this screen, so Back does not return here.
                 if (AppUtils.detectAccessLevel(StartActivity.this) == AccessLevel.NORMAL) {
-                    AlertUtils.showFirstTimeIntro(StartActivity.this, getDialog(StartActivity.this), getShell(StartActivity.this));
+                    AlertUtils.showFirstTimeIntro(StartActivity.this, getDialog(StartActivity.this), getPrefs(StartActivity.this));
                 } else {
                     Intent intent = new Intent(StartActivity.this, MainActivity.class);
                     startActivity(intent);
@@ -155,7 +155,7 @@ public class StartActivity extends AppCompatActivity {
         return activity.dialog;
     }
 
-    public static PreferenceStore getShell(StartActivity activity) {
-        return activity.shell;
+    public static PreferenceStore getPrefs(StartActivity activity) {
+        return activity.prefs;
     }
 }
