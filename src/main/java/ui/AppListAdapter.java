@@ -102,9 +102,9 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> {
         try {
             final AppViewHolder viewHolder;
             if (convertView == null) {
-                final LayoutInflater appInfo = (LayoutInflater) context
+                final LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = appInfo.inflate(R.layout.row_detail_package,
+                convertView = inflater.inflate(R.layout.row_detail_package,
                         null);
 
                 viewHolder = new AppViewHolder();

@@ -79,9 +79,9 @@ public class AppWidgetListAdapter extends ArrayAdapter<AppEntry> {
         try {
             final AppWidgetViewHolder viewHolder;
             if (convertView == null) {
-                final LayoutInflater appInfo = (LayoutInflater) context
+                final LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = appInfo.inflate(R.layout.row_detail_package_widget,
+                convertView = inflater.inflate(R.layout.row_detail_package_widget,
                         null);
 
                 viewHolder = new AppWidgetViewHolder();

@@ -69,17 +69,17 @@ public abstract class PackageManagerUtils {
             // every 2-second round, whatever the shell state.
             if (!cmd.isRunning() && !cmd.isFinished()) {
                 if ((!s.executing && !s.reading)) {
-                    final Exception StrackTrace = new Exception();
-                    StrackTrace.setStackTrace(Thread.currentThread().getStackTrace());
-                    Log.e("MyPackageManager", "Exception: ", StrackTrace);
+                    final Exception stackTrace = new Exception();
+                    stackTrace.setStackTrace(Thread.currentThread().getStackTrace());
+                    Log.e("MyPackageManager", "Exception: ", stackTrace);
                 } else if (s.executing && !s.reading) {
-                    final Exception StrackTrace = new Exception();
-                    StrackTrace.setStackTrace(Thread.currentThread().getStackTrace());
-                    Log.e("MyPackageManager", "Exception: ", StrackTrace);
+                    final Exception stackTrace = new Exception();
+                    stackTrace.setStackTrace(Thread.currentThread().getStackTrace());
+                    Log.e("MyPackageManager", "Exception: ", stackTrace);
                 } else {
-                    final Exception StrackTrace = new Exception();
-                    StrackTrace.setStackTrace(Thread.currentThread().getStackTrace());
-                    Log.e("MyPackageManager", "Exception: ", StrackTrace);
+                    final Exception stackTrace = new Exception();
+                    stackTrace.setStackTrace(Thread.currentThread().getStackTrace());
+                    Log.e("MyPackageManager", "Exception: ", stackTrace);
                 }
             }
         }

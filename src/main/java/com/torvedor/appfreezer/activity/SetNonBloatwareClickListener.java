@@ -28,13 +28,13 @@ public class SetNonBloatwareClickListener implements View.OnClickListener {
         // The details dialog is closed first; the warning then takes over the shared dialog field.
         activity.dismissDialog();
         if (activity.prefs.getBoolean("show_warning_set_non_bloat_flag", true)) {
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-            builder2.setTitle(activity.getString(R.string.set_non_bloatware_bt));
-            builder2.setMessage("This function will remove this package from [Bloatware] list then add it on [Installed] or [System] list!");
-            builder2.setCancelable(true);
-            builder2.setPositiveButton(R.string.ok_button, new SetNonBloatwareOkListener(this));
-            builder2.setNeutralButton(activity.getString(R.string.dont_show_again).toUpperCase(), new SetNonBloatwareDontShowListener(this));
-            activity.dialog = builder2.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(activity.getString(R.string.set_non_bloatware_bt));
+            builder.setMessage("This function will remove this package from [Bloatware] list then add it on [Installed] or [System] list!");
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.ok_button, new SetNonBloatwareOkListener(this));
+            builder.setNeutralButton(activity.getString(R.string.dont_show_again).toUpperCase(), new SetNonBloatwareDontShowListener(this));
+            activity.dialog = builder.create();
             activity.dialog.show();
         } else { //Run normally
             activity.setAsNonBloatware(details.getPackageName());

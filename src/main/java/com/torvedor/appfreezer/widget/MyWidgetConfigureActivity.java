@@ -242,23 +242,23 @@ public class MyWidgetConfigureActivity extends AppCompatActivity {
     }
 
     public AppDetails findPackageDetail(String pn) {
-        AppEntry _appEntry = null;
+        AppEntry appEntry = null;
         for (int i = 0; (i < allApps.size()); i++) {
             // The first case-insensitive package-name match wins. When nothing matches, null is
             // returned and no details are built.
             if (((AppEntry) allApps.get(i)).getPackageName().equalsIgnoreCase(pn)) {
-                _appEntry = (AppEntry) allApps.get(i);
+                appEntry = (AppEntry) allApps.get(i);
                 break;
             }
         }
 
         AppDetails ad = null;
-        if (_appEntry != null) {
+        if (appEntry != null) {
             ad = new AppDetails();
             try {
-                ad.setLabel(_appEntry.getLabel());
+                ad.setLabel(appEntry.getLabel());
                 ad.setPackageName(pn);
-                ad.setIcon(_appEntry.getIcon());
+                ad.setIcon(appEntry.getIcon());
                 String desc = DescriptionLookup.getDescription(pn);
                 String desc_override = AppNameOverrides.getOverride(pn);
                 // A name override from AppNameOverrides takes precedence over the looked-up

@@ -51,8 +51,8 @@ public class MyWidgetService extends IntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Result notifications have their own channel, apart from the foreground channel
             // created in startForegroundNotification.
-            NotificationChannel servicChannel = new NotificationChannel(channelId, "AppFreezer_Widget", NotificationManager.IMPORTANCE_DEFAULT);
-            nm.createNotificationChannel(servicChannel);
+            NotificationChannel resultChannel = new NotificationChannel(channelId, "AppFreezer_Widget", NotificationManager.IMPORTANCE_DEFAULT);
+            nm.createNotificationChannel(resultChannel);
         }
         return nm;
     }
@@ -83,11 +83,11 @@ public class MyWidgetService extends IntentService {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                NotificationChannel servicChannel = new NotificationChannel(serviceChannelId, "Setup Service", NotificationManager.IMPORTANCE_NONE);
-                servicChannel.setLightColor(Color.BLUE);
-                servicChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-                NotificationManager service = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                service.createNotificationChannel(servicChannel);
+                NotificationChannel serviceChannel = new NotificationChannel(serviceChannelId, "Setup Service", NotificationManager.IMPORTANCE_NONE);
+                serviceChannel.setLightColor(Color.BLUE);
+                serviceChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                notificationManager.createNotificationChannel(serviceChannel);
 
                 // Using id 2 keeps the foreground notification separate from the result
                 // notifications posted under id 1.
@@ -148,7 +148,7 @@ public class MyWidgetService extends IntentService {
                 if (ws != null) {
                     ArrayList packages = ws.getPackages(appWidgetId);
 
-                    String errorMessage = null;
+                    String message = null;
                     // Mode 2 freezes and mode 1 enables. Any other mode does nothing.
                     if (buttonMode == 2) { //disable
                         if (packages != null) {
@@ -158,7 +158,7 @@ public class MyWidgetService extends IntentService {
                             // A single package is named, while other counts are given as a number,
                             // for example "Frozen: 3 packages". An empty list gives "Frozen: 0
                             // packages".
-                            errorMessage = packages.size() == 1 ?
+                            message = packages.size() == 1 ?
                                     String.format("Frozen: %s package", packages.get(0))
                                     : String.format("Frozen: %d packages", packages.size());
                             // The flag is set only after the whole loop completes. An exception on
@@ -166,31 +166,31 @@ public class MyWidgetService extends IntentService {
                             // notification.
                             ps.putBoolean("widget_change_flag", true);
                         } else {
-                            errorMessage = "No package to freeze!";
+                            message = "No package to freeze!";
                         }
 
-                        Log.d(logTag, errorMessage);
-                        showNotification(errorMessage);
+                        Log.d(logTag, message);
+                        showNotification(message);
                     } else if (buttonMode == 1) { //enable
                         if (packages != null) {
                             for (Object pn : packages) {
                                 PackageManagerUtils.enablePackage(context, (String) pn);
                             }
-                            errorMessage = packages.size() == 1 ?
+                            message = packages.size() == 1 ?
                                     String.format("Enabled: %s package", packages.get(0))
                                     : String.format("Enabled: %d packages", packages.size());
                             ps.putBoolean("widget_change_flag", true);
 
                         } else {
-                            errorMessage = "No package to enable!";
+                            message = "No package to enable!";
                         }
-                        Log.d(logTag, errorMessage);
-                        showNotification(errorMessage);
+                        Log.d(logTag, message);
+                        showNotification(message);
                     }
                 } else {
-                    String errorMessage = "Error: Widget not working!";
-                    Log.d(logTag, errorMessage);
-                    showNotification(errorMessage);
+                    String message = "Error: Widget not working!";
+                    Log.d(logTag, message);
+                    showNotification(message);
                 }
             }
 
