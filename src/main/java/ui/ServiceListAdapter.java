@@ -92,7 +92,7 @@ public class ServiceListAdapter extends ArrayAdapter<AppFlags> {
                         ServiceUtils.isComponentEnabled(
                                 context, entry.packageName, entry.title));
 
-                ((ServiceViewHolder) convertView.getTag()).getEnableSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                holder.getEnableSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(
                             CompoundButton buttonView, boolean isChecked) {

@@ -9,9 +9,8 @@ public final class ThreadLocalRandomSource extends PlatformRandom {
 
     @Override
     public Random getRandom() {
-        Object obj = this.threadLocal.get();
-        Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
-        // The cast throws ClassCastException if the holder yields anything other than a Random.
-        return (Random) obj;
+        Random random = this.threadLocal.get();
+        Intrinsics.checkNotNullExpressionValue(random, "get(...)");
+        return random;
     }
 }

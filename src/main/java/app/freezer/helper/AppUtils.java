@@ -99,12 +99,11 @@ public abstract class AppUtils {
         return BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS;
     }
 
-    public static List getInstalledApps(PackageManager pm, List packagesList) {
+    public static List<AppEntry> getInstalledApps(PackageManager pm, List<PackageInfo> packagesList) {
         ArrayList<AppEntry> data = new ArrayList<>();
         // An entry that fails to build is logged and skipped, and the rest are kept.
-        for (Object obj : packagesList) {
+        for (PackageInfo p : packagesList) {
             try {
-                PackageInfo p = (PackageInfo) obj;
                 // Frozen apps are matched by processName, not packageName.
                 if (FreezeList.isFrozen(p.applicationInfo.processName)) {
                     continue;
@@ -175,7 +174,7 @@ public abstract class AppUtils {
         // Produces 14 digits, month first, using the default locale and time zone.
         String TIME_STAMP_FORMAT = "MMddyyyyHHmmss";
         DateFormat df = new SimpleDateFormat(TIME_STAMP_FORMAT);
-        java.util.Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         return df.format(cal.getTime());
     }
 
@@ -185,8 +184,8 @@ public abstract class AppUtils {
         // Only the list of all apps is searched, with a case-insensitive match. If none matches, the
         // method returns null.
         for (int i = 0; i < application.getAllApps().size(); ++i) {
-            if (((AppEntry) application.getAllApps().get(i)).getPackageName().equalsIgnoreCase(packageName)) {
-                appObj = (AppEntry) application.getAllApps().get(i);
+            if (application.getAllApps().get(i).getPackageName().equalsIgnoreCase(packageName)) {
+                appObj = application.getAllApps().get(i);
                 break;
             }
         }
@@ -202,7 +201,7 @@ public abstract class AppUtils {
             double apk_size_mb = FileUtils.getApkSizeMb(appObj.getAppInfo());
             // The APK size text: 12.345 becomes "12.35 MB". The default locale may print a comma
             // as the decimal separator.
-            p.setApkSize("" + String.format("%.2f", apk_size_mb) + " MB");
+            p.setApkSize(String.format("%.2f", apk_size_mb) + " MB");
             p.setAppInfo(appObj.getAppInfo());
             // Prefer the override name when there is one
             String resolved = DescriptionLookup.getDescription(packageName);
@@ -225,12 +224,12 @@ public abstract class AppUtils {
     public static int getAppCategory(MyApplication application, String packageName) {
         int i;
         for (i = 0; i < application.getUserApps().size(); ++i) {
-            if (((AppEntry) application.getUserApps().get(i)).getPackageName().equalsIgnoreCase(packageName)) {
+            if (application.getUserApps().get(i).getPackageName().equalsIgnoreCase(packageName)) {
                 return 1;
             }
         }
         for (i = 0; i < application.getBloatwareApps().size(); ++i) {
-            if (((AppEntry) application.getBloatwareApps().get(i)).getPackageName().equalsIgnoreCase(packageName)) {
+            if (application.getBloatwareApps().get(i).getPackageName().equalsIgnoreCase(packageName)) {
                 return 2;
             }
         }

@@ -65,7 +65,7 @@ public abstract class PermissionUtils {
 
     public static void requestLegacyStoragePermission(Context context, int requestCode) {
         try {
-            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 // context must be an Activity. A failed cast is caught and logged.
                 ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);

@@ -26,7 +26,6 @@ import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 import com.torvedor.appfreezer.R;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.ActionBar;
 
 import java.util.Objects;
 
@@ -75,9 +74,8 @@ public class ImportExportActivity extends AppCompatActivity {
      */
     public final void dismissDialog() {
         try {
-            DelayedProgressDialog delayedProgressDialog = this.dialog;
-            if (delayedProgressDialog != null) {
-                delayedProgressDialog.onProgressUpdate();
+            if (this.dialog != null) {
+                this.dialog.onProgressUpdate();
                 this.dialog = null;
             }
         } catch (Exception e) {
@@ -111,7 +109,7 @@ public class ImportExportActivity extends AppCompatActivity {
                 openInputStream.close();
             }
             dismissDialog();
-            Toast.makeText(this, String.format("Success: frozen %d packages", Integer.valueOf(count)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, String.format("Success: frozen %d packages", count), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
             Toast.makeText(this, "Failed.", Toast.LENGTH_LONG).show();
@@ -139,7 +137,7 @@ public class ImportExportActivity extends AppCompatActivity {
                 }
             }
             dismissDialog();
-            Toast.makeText(this, String.format("Success: %d packages", Integer.valueOf(disabledPackages.size())), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, String.format("Success: %d packages", disabledPackages.size()), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
             Toast.makeText(this, "Failed.", Toast.LENGTH_LONG).show();
@@ -167,9 +165,7 @@ public class ImportExportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_import_export);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ActionBar supportActionBar = getSupportActionBar();
-        Objects.requireNonNull(supportActionBar);
-        supportActionBar.setDisplayHomeAsUpEnabled(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
         Button button = (Button) findViewById(R.id.import_bt);
         ((Button) findViewById(R.id.export_bt)).setOnClickListener(new View.OnClickListener() {

@@ -184,8 +184,7 @@ public class MyWidgetConfigureActivity extends AppCompatActivity {
                 private int compareByLabel(AppEntry a1, AppEntry a2) {
                     String s1 = a1.getLabel().toLowerCase();
                     String s2 = a2.getLabel().toLowerCase();
-                    int result = s1.compareTo(s2);
-                    return result;
+                    return s1.compareTo(s2);
                 }
             });
         } catch (Exception e) {

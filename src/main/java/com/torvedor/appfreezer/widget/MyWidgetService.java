@@ -146,14 +146,14 @@ public class MyWidgetService extends IntentService {
 
                 // get last widget config
                 if (ws != null) {
-                    ArrayList packages = ws.getPackages(appWidgetId);
+                    ArrayList<String> packages = ws.getPackages(appWidgetId);
 
                     String message = null;
                     // Mode 2 freezes and mode 1 enables. Any other mode does nothing.
                     if (buttonMode == 2) { //disable
                         if (packages != null) {
-                            for (Object pn : packages) {
-                                PackageManagerUtils.disablePackage(context, (String) pn);
+                            for (String pn : packages) {
+                                PackageManagerUtils.disablePackage(context, pn);
                             }
                             // A single package is named, while other counts are given as a number,
                             // for example "Frozen: 3 packages". An empty list gives "Frozen: 0
@@ -173,8 +173,8 @@ public class MyWidgetService extends IntentService {
                         showNotification(message);
                     } else if (buttonMode == 1) { //enable
                         if (packages != null) {
-                            for (Object pn : packages) {
-                                PackageManagerUtils.enablePackage(context, (String) pn);
+                            for (String pn : packages) {
+                                PackageManagerUtils.enablePackage(context, pn);
                             }
                             message = packages.size() == 1 ?
                                     String.format("Enabled: %s package", packages.get(0))
