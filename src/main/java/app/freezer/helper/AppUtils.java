@@ -3,6 +3,7 @@ package app.freezer.helper;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -208,7 +209,7 @@ public abstract class AppUtils {
             String overrideName = AppNameOverrides.getOverride(packageName);
             p.setDescription(overrideName != null ? overrideName : resolved);
             p.setCategory(AppUtils.getAppCategory(application, packageName));
-            p.setSystem((appObj.getFlags() & 1) == 1);
+            p.setSystem((appObj.getFlags() & ApplicationInfo.FLAG_SYSTEM) == 1);
             // A failure part way through returns p with only the fields set before it.
             p.setFrozen(!PackageManagerUtils.isPackageEnabled(context, packageName));
         } catch (Exception ex) {

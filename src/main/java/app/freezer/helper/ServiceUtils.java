@@ -40,11 +40,11 @@ public abstract class ServiceUtils {
                         // Skips start tags other than the element for the requested type.
                         if ((type != 0 || !xmlResourceParser.getName().equals("service")) && (type != 1 || !xmlResourceParser.getName().equals("receiver")) && (type != 2 || !xmlResourceParser.getName().equals("activity")))
                             continue;
-                        String packagename = xmlResourceParser.getAttributeValue("http://schemas.android.com/apk/res/android", "name");
+                        String componentName = xmlResourceParser.getAttributeValue("http://schemas.android.com/apk/res/android", "name");
                         // If android:name is not found by namespace, the first attribute is used.
                         // It must have no plain name, and its resource id must resolve to the
                         // entry "name".
-                        if (packagename == null)
+                        if (componentName == null)
                             try {
                                 if (xmlResourceParser.getAttributeCount() > 0) {
                                     if (!TextUtils.isEmpty(xmlResourceParser.getAttributeName(0)))
@@ -52,26 +52,26 @@ public abstract class ServiceUtils {
                                     int nameResource = xmlResourceParser.getAttributeNameResource(0);
                                     if (nameResource == 0 || !resources.getResourceEntryName(nameResource).equals("name"))
                                         continue;
-                                    packagename = xmlResourceParser.getAttributeValue(0);
+                                    componentName = xmlResourceParser.getAttributeValue(0);
                                 }
                             } catch (Exception exception) {
-                                packagename = null;
+                                componentName = null;
                             }
                         // A matching element with no resolvable name ends the scan, and the
                         // components found so far are returned.
-                        if (packagename == null)
+                        if (componentName == null)
                             break;
                         AppIdentity appService = new AppIdentity();
                         // ".Svc" and "Svc" both become appPackage + ".Svc", while "a.b.Svc" is
                         // kept as is. className is the part after the last dot, e.g. "com.x.Svc"
                         // gives "Svc".
-                        if (packagename.contains(".")) {
-                            if (packagename.startsWith("."))
-                                appService.title = appPackage + packagename;
+                        if (componentName.contains(".")) {
+                            if (componentName.startsWith("."))
+                                appService.title = appPackage + componentName;
                             else
-                                appService.title = packagename;
+                                appService.title = componentName;
                         } else {
-                            appService.title = appPackage + "." + packagename;
+                            appService.title = appPackage + "." + componentName;
                         }
                         appService.packageName = appPackage;
                         int lastDot = appService.title.lastIndexOf(".");

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -601,10 +602,10 @@ public class MainActivity
             if (app_uninstall == null) { //don't find the package, no need to uninstall it anymore
                 Toast.makeText(context, getString(R.string.uninstall_package_fail), Toast.LENGTH_LONG).show();
             } else {
-                // With FLAG_SYSTEM (bit 1) set, the APK at publicSourceDir is deleted directly and
+                // With FLAG_SYSTEM set, the APK at publicSourceDir is deleted directly and
                 // a reboot dialog follows. Otherwise the system uninstaller is used. In both cases
                 // the APK is extracted first while the auto-backup pref is on (default true).
-                if ((app_uninstall.getFlags() & 1) == 1) {
+                if ((app_uninstall.getFlags() & ApplicationInfo.FLAG_SYSTEM) == 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(getString(R.string.uninstall_app));
 
@@ -1333,28 +1334,28 @@ public class MainActivity
 
 
         try {
-            for (AppEntry ia : packages) {
-                if (ia != null) {
-                    String packageName = ia.getPackageName();
+            for (AppEntry entry : packages) {
+                if (entry != null) {
+                    String packageName = entry.getPackageName();
 
-                    // An entry without FLAG_SYSTEM (bit 1) goes to the user list whatever its tags.
+                    // An entry without FLAG_SYSTEM goes to the user list whatever its tags.
                     // Otherwise a forced-bloat tag always wins, and a registry match counts unless
                     // the package is forced non-bloat.
-                    if ((ia.getFlags() & 1) != 1) {
-                        userList.add(ia);
+                    if ((entry.getFlags() & ApplicationInfo.FLAG_SYSTEM) != 1) {
+                        userList.add(entry);
                     } else if ((BloatwareRegistry.isBlocked(packageName) && !forcedNonBloat.contains(packageName))
                             || forcedBloat.contains(packageName)) {
-                        bloatwareList.add(ia);
+                        bloatwareList.add(entry);
                     } else {
-                        systemList.add(ia);
+                        systemList.add(entry);
                     }
 
 
                     // Favorites match case-insensitively. The break stops an entry being added
                     // twice when the favorites list holds duplicates.
                     for (String tempPackage : faves) {
-                        if (ia.getPackageName().equalsIgnoreCase(tempPackage)) {
-                            favoriteList.add(ia);
+                        if (entry.getPackageName().equalsIgnoreCase(tempPackage)) {
+                            favoriteList.add(entry);
                             break;
                         }
                     }
