@@ -35,14 +35,14 @@ public class ConsentSettings {
     /**
      * Returns the debug geography value.
      */
-    public int isEnabled() {
+    public int getDebugGeography() {
         return debugGeography;
     }
 
     /**
      * Returns whether debug mode is enabled.
      */
-    public boolean getDebugGeography() {
+    public boolean isEnabled() {
 
         return enabled;
 

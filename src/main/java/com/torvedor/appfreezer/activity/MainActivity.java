@@ -344,7 +344,7 @@ public class MainActivity
                     // Only this path gets position, because its OK listener reopens this dialog
                     // afterwards.
                     btSetBloat.setOnClickListener(new SetNonBloatwareClickListener(MainActivity.this, details, position));
-                } else { //Set this package as Bloatware (UID=1,3)
+                } else { //Set this package as Bloatware (category 1 or 3)
                     btSetBloat.setText(getString(R.string.set_as_bloatware_bt));
                     btSetBloat.setOnClickListener(new SetAsBloatwareClickListener(MainActivity.this, details));
                 }
