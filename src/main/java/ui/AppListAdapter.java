@@ -202,8 +202,8 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> {
                             Toast.makeText(getContext(), getContext().getString(R.string.add_favorite_success), Toast.LENGTH_SHORT).show();
                         }
 
-                        // Sort mode TabIds.ALL is set after every toggle, whether a favorite was added or
-                        // removed.
+                        // Sort mode TabIds.ALL is set after every toggle, whether a favorite was
+                        // added or removed.
                         app.setSortMode(TabIds.ALL);
                     } catch (Exception e) {
                         Log.e("ApplicationAdapter", "Exception: ", e);

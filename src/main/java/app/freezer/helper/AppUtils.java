@@ -182,8 +182,8 @@ public abstract class AppUtils {
     public static AppDetails getAppDetails(Context context, MyApplication application, String packageName) {
         // Find the app entry in the list of all apps
         AppEntry appObj = null;
-        // Only the list of all apps is searched, with a case-insensitive match. If none matches, the
-        // method returns null.
+        // Only the list of all apps is searched, with a case-insensitive match. If none matches,
+        // the method returns null.
         for (int i = 0; i < application.getAllApps().size(); ++i) {
             if (application.getAllApps().get(i).getPackageName().equalsIgnoreCase(packageName)) {
                 appObj = application.getAllApps().get(i);

@@ -807,9 +807,9 @@ public class MainActivity
      * Disable all applications under [Bloatware] tab
      */
     public void confirmDisableAllBloatware() {
-        // getBloatwareApps is the Bloatware list built by sortPackages. progress counts only disables
-        // that returned true. Null or empty names are skipped, and a failure on one entry does not
-        // stop the rest.
+        // getBloatwareApps is the Bloatware list built by sortPackages. progress counts only
+        // disables that returned true. Null or empty names are skipped, and a failure on one entry
+        // does not stop the rest.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.menu_disable_all_bloat);
         builder.setMessage(R.string.menu_bloat_disable_conformation);
