@@ -16,16 +16,14 @@ import com.torvedor.appfreezer.R;
 
 import androidx.core.app.NotificationCompat;
 
+import app.packages.AccessLevel;
 import app.packages.PackageWidgetStore;
 import app.packages.PreferenceStore;
 
-import app.freezer.helper.DevicePolicyHelper;
 import app.freezer.helper.AppUtils;
 import app.freezer.helper.PackageManagerUtils;
 
 import java.util.ArrayList;
-
-import root.RootChecker;
 
 public class MyWidgetService extends IntentService {
 
@@ -129,10 +127,9 @@ public class MyWidgetService extends IntentService {
         try {
 
             // The freeze helpers branch on the detected access level, which a fresh process lacks.
-            AppUtils.detectAccessLevel(context);
             // Without root or device-admin access, nothing is changed and no notification is
             // shown.
-            if (RootChecker.isRooted() || DevicePolicyHelper.isDeviceOwnerApp(context)) {
+            if (AppUtils.detectAccessLevel(context) != AccessLevel.NORMAL) {
                 PreferenceStore ps = PreferenceStore.getInstance(this);
 
                 BaseBundle extras = intent.getExtras();
